@@ -1,0 +1,4 @@
+package com.selrelio.v4.a;
+
+public class Placeholder {
+}
