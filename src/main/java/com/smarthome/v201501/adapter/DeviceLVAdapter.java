@@ -530,6 +530,7 @@ public class DeviceLVAdapter extends BaseAdapter {
                                 // polling thread is started, on every tap of a type-71 row.
                                 SelrelioApplication.pc = new PlayerClient();
                                 SelrelioApplication.nodeList = new ArrayList<>();
+                                SelrelioApplication.isRun = true;
                                 new Thread() {// 开启摇头机数据刷新推送循环线程
                                     public void run() {
                                         long lPushTimerBeginTime = 0;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.selfview.LocusPasswordView;
 import com.smarthome.v201501.selfview.LocusPasswordView.OnCompleteListener;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.view.GestureVerificationActivity;
 
@@ -80,8 +80,8 @@ public class ChangePatternFragment extends Fragment {
 			@Override
 			public void onComplete(String mPassword) {
 				// Consts.PATTERN_PASSWORD holds the MD5 of the stored pattern, so the drawn
-				// pattern is hashed with the same CipherUtil call before the comparison.
-				if (CipherUtil.generateMD5(mPassword).equals(Consts.PATTERN_PASSWORD)) {
+				// pattern is hashed with the same Md5Util call before the comparison.
+				if (Md5Util.hash(mPassword).equals(Consts.PATTERN_PASSWORD)) {
 					setFirstFragment();
 				} else {
 					mLocusView.markError();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.selfview.LocusPasswordView;
 import com.smarthome.v201501.selfview.LocusPasswordView.OnCompleteListener;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.view.GestureVerificationActivity;
 
@@ -74,7 +74,7 @@ public class EnterPatternFragment extends Fragment {
 			public void onComplete(String mPassword) {
 				// Same check as in ChangePatternFragment: the hash of the drawn pattern is
 				// compared with the stored hash.
-				if (CipherUtil.generateMD5(mPassword).equals(Consts.PATTERN_PASSWORD)) {
+				if (Md5Util.hash(mPassword).equals(Consts.PATTERN_PASSWORD)) {
 					// Reports success with false and an empty hash, so no new pattern is handed
 					// back. SecondPatternFragment passes true and a hash instead.
 					activity.setPatternResult(false, "");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.selfview.LocusPasswordView;
 import com.smarthome.v201501.selfview.LocusPasswordView.OnCompleteListener;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.view.GestureVerificationActivity;
 
@@ -75,7 +75,7 @@ public class FirstPatternFragment extends Fragment {
 			public void onComplete(String mPassword) {
 				// Only the hash is kept. It goes into a static field shared with
 				// SecondPatternFragment, which compares the second drawing against it.
-				Consts.TEMP_PATTERN_PASSWORD = CipherUtil.generateMD5(mPassword);
+				Consts.TEMP_PATTERN_PASSWORD = Md5Util.hash(mPassword);
 				SecondPatternFragment fragment = new SecondPatternFragment();
 				frt.replace(R.id.pattern_frame_layout, fragment);
 				frt.commit();

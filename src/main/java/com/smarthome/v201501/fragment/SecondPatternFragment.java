@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.selfview.LocusPasswordView;
 import com.smarthome.v201501.selfview.LocusPasswordView.OnCompleteListener;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.view.GestureVerificationActivity;
 
@@ -73,9 +73,9 @@ public class SecondPatternFragment extends Fragment {
 
 			@Override
 			public void onComplete(String mPassword) {
-				if (CipherUtil.generateMD5(mPassword).equals(Consts.TEMP_PATTERN_PASSWORD)) {
+				if (Md5Util.hash(mPassword).equals(Consts.TEMP_PATTERN_PASSWORD)) {
 					// Passes true to the activity together with the confirmed hash.
-					activity.setPatternResult(true, CipherUtil.generateMD5(mPassword));
+					activity.setPatternResult(true, Md5Util.hash(mPassword));
 				} else {
 					mLocusView.markError();
 					isDisparity();

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.app.SelrelioApplication;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.utils.MyLog;
 import com.smarthome.v201501.utils.SocketConnectUtil;
@@ -353,7 +353,7 @@ public class NetService extends Service implements SocketUtils.connBack{
 					String cmdCon = "*HA*" + Consts.UID + "*"
 							+ Consts.IMEI + "*ACCESS*CHECK*"
 							+ Consts.username + "*"
-							+ CipherUtil.generateMD5(Consts.userpwd)
+							+ Md5Util.hash(Consts.userpwd)
 							+ "*NULL#";
 					SysUtil.sendFirst(100, cmdCon);
 				}

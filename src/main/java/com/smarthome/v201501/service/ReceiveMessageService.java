@@ -52,6 +52,7 @@ public class ReceiveMessageService extends Service {
 			if (message.contains("ACCESS*CHECK")) {
 				if (message.split("\\*").length == 10) {
 					Consts.loginFlag = true;
+					Consts.key = message.split("\\*")[9].replace("#", "");
 					if (Consts.reconnectedFlag) {
 						Consts.reconnectedFlag = false;
 						if (SelrelioApplication.getInstance().isTopActivity()) {

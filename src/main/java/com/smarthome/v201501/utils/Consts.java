@@ -47,6 +47,14 @@ public class Consts {
 	 * 语音命令开关 默认关闭
 	 */
 	public static boolean isVoiceControl = false;
+	/**
+	 * 手势密码是否启用，ConfigManager.getGestureState()的缓存
+	 */
+	public static boolean isGesture;
+	/**
+	 * 全局安防状态 1布防 2撤防 0未知
+	 */
+	public static int globalSafeState;
 
 	/**
 	 * UID
@@ -585,6 +593,11 @@ public class Consts {
 	//局域网网络的UDP 地址
 	
 	public static String UDP_ADDS = "255.255.255.255";
+	/** UDP查询的目的端口（主机端），本机运行时指向网关替身 */
+	public static int UDP_PORT = 8000;
+	/** 主机地址查询（getip）服务的地址[:端口]：登录页、登录设置页 */
+	public static String GETIP_HOST = "device.example";
+	public static String GETIP_SETTING_HOST = "service.vendor.example";
 	
 	/**用户ID*/
 	public static String user="admin";

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.selrelio.v4.crypto.AesCipher;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.app.SelrelioApplication;
 import com.smarthome.v201501.smart.common.util.SmartComm;
@@ -134,7 +135,7 @@ public class SysUtil {
 	public static void sendBC(int cmdID, String str) {
 		MyLog.d("SysUtil", "send = " + str);
 		try {
-			str = AES.Encrypt(str, Consts.key);
+			str = AesCipher.encrypt(str, Consts.key);
 			byte[] arrayOfByte = new byte[1024];
 			arrayOfByte[0] = 42;
 			arrayOfByte[1] = 42;
@@ -171,7 +172,7 @@ public class SysUtil {
 	public static void sendFirst(int cmdID, String str) {
 		MyLog.d("SysUtil", "sendFirst = " + str);
 		try {
-			str = AES.Encrypt(str, Consts.oldKey);
+			str = AesCipher.encrypt(str, Consts.oldKey);
 			MyLog.i("SysUtil", "sendFirst 加密后 = " + str);
 			final int intSize = str.length();
 			byte[] arrayOfByte = new byte[intSize + 8];
@@ -258,7 +259,7 @@ public class SysUtil {
 			}, 1000L);
 		} else {
 			try {
-				str = AES.Encrypt(str, Consts.key);
+				str = AesCipher.encrypt(str, Consts.key);
 				MyLog.i("SysUtil", "Key = ***");
 				final int intSize = str.length();
 				byte[] arrayOfByte = new byte[intSize + 8];

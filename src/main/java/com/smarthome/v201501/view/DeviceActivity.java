@@ -63,6 +63,7 @@ public class DeviceActivity extends BaseActivity implements DeviceLVAdapter.KeyC
     private ListView lvDevice; // 设备列表布局
     private ListView lvMenuScene; // 设备左边菜单的场景列表布局项
     private ListView lvMenuTask; // 设备左边菜单的任务列表布局项
+    private LinearLayout llMenuScene, llMenuTask; // 设备左边菜单的场景、任务列表所在布局
     private LinearLayout contentLayout;
     private LinearLayout llMenuSwitchScene; // 设备左边菜单场景切换
     private LinearLayout llMenuSwitchTask;  // 设备左边菜单任务切换

@@ -12,6 +12,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -136,7 +137,7 @@ public class HSActivity extends BaseActivity implements View.OnTouchListener,
 				txtRec.setVisibility(msg.arg2 == 1 ? View.VISIBLE : View.GONE);
 			} else if (msg.what == 1) {
 				progressLayout.setVisibility(View.GONE);
-				pc.PlayP2P(Consts.UMID, Consts.user, Consts.password, 0, 1);
+				pc.PlayP2P(moniter.getUid(), moniter.getUsername(), moniter.getPassword(), 0, 1);
 				btnPlay.setImageResource(R.drawable.live_pause_selector);
 
 			}
@@ -294,8 +295,8 @@ public class HSActivity extends BaseActivity implements View.OnTouchListener,
 			int w = getWindowManager().getDefaultDisplay().getWidth();
 			int h = w / 16 * 9;
 			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					SurfaceView.LayoutParams.MATCH_PARENT,
-					SurfaceView.LayoutParams.MATCH_PARENT);
+					ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.MATCH_PARENT);
 			img.setLayoutParams(lp);
 			// Adding FLAG_FULLSCREEN and clearing FLAG_FORCE_NOT_FULLSCREEN as a pair keeps the
 			// two flags from conflicting. The portrait branch reverses both.
@@ -410,7 +411,7 @@ public class HSActivity extends BaseActivity implements View.OnTouchListener,
 				btnPlay.setImageResource(R.drawable.live_play_selector);
 			} else {
 				isPlay = true;
-				pc.PlayP2P(Consts.UMID, Consts.user, Consts.password, 0, 1);
+				pc.PlayP2P(moniter.getUid(), moniter.getUsername(), moniter.getPassword(), 0, 1);
 				btnPlay.setImageResource(R.drawable.live_pause_selector);
 			}
 			break;

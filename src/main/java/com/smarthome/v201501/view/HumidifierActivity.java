@@ -88,7 +88,7 @@ public class HumidifierActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch(v.getId()){
             case R.id.btn_humidifier_anion_switch:
-                if(isHumState){
+                if(!isAnionState){
                     strCmd = "*HA*" + Consts.UID + "*" + Consts.IMEI + "*HUMIDIFIER*" + currentDeviceBean.getAreaID() + "*" +
                             currentDeviceBean.getDeviceTypeID()+ "*" + currentDeviceBean.getDeviceID() +  "*255#";
                 }else{
@@ -98,7 +98,7 @@ public class HumidifierActivity extends BaseActivity implements View.OnClickList
                 SysUtil.sendBCHex(11,strCmd);
                 break;
             case R.id.iv_humidifier_switch:
-                if(isAnionState){
+                if(isHumState){
                     strCmd = "*HA*" + Consts.UID + "*" + Consts.IMEI + "*HUMIDIFIER*" + currentDeviceBean.getAreaID() + "*" +
                             currentDeviceBean.getDeviceTypeID()+ "*" + currentDeviceBean.getDeviceID() +  "*2#";
                 }else{

@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	
 	Runnable runGetDeviceInfo = new Runnable() {
 		public void run() {
-			String strUrl = "http://device.example/api/?action=getip&imei="
+			String strUrl = "http://" + Consts.GETIP_HOST + "/api/?action=getip&imei="
 					+ Uri.encode(editIMEI.getText().toString());
 			htmlContent = HttpUtil.post(strUrl);
 			MyLog.i("runGetDeviceInfo", "strUrl = " + strUrl + " content = "
@@ -379,6 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		if (Consts.LINK_STYLE == 1) {
 			MyLog.i("zzz", "Login mode 1");
 			if (Consts.isAutoGetIP) {
+				isHttpTimeout = false;
 				new Thread(runGetDeviceInfo).start();
 				mHandler.postDelayed(runLoginFoInner, 3000);
 			} else {

@@ -158,7 +158,7 @@ public class LoginSettingSocketActivity extends BaseActivity implements
 	Runnable runGetDeviceInfo = new Runnable() {
 		@Override
 		public void run() {
-			String strUrl = "http://service.vendor.example/api/?action=getip&imei="
+			String strUrl = "http://" + Consts.GETIP_SETTING_HOST + "/api/?action=getip&imei="
 					+ Consts.IMEI;
 			String htmlContent = HttpUtil.post(strUrl);
 

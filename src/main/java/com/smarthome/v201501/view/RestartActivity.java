@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.app.BaseActivity;
 import com.smarthome.v201501.app.SelrelioApplication;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Commdata;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.utils.MyLog;
@@ -61,7 +61,7 @@ public class RestartActivity extends BaseActivity{
 				}else{
 					String name = username.getText().toString();
 					String password = userpassword.getText().toString();
-					password = CipherUtil.generateMD5(password.toLowerCase());
+					password = Md5Util.hash(password.toLowerCase());
 					
 					String cmdStr = "*HA*"+Consts.UID+"*"+Consts.IMEI+"*CONFIG*REBOOT*"+name+"*"+password+"#";
 					SysUtil.sendBCHex(11, cmdStr);

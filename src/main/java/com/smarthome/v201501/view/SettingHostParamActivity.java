@@ -322,28 +322,28 @@ public class SettingHostParamActivity extends BaseActivity implements OnTouchLis
 				if (mPopupWindowDate != null) {
 					if (!mPopupWindowDate.isShowing()) {
 						initdate();
-						mPopupWindowDate.showAtLocation(findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
+						mPopupWindowDate.showAtLocation((View) findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
 					} else {
 						closePopupWindowDate();
 					}
 				} else {
 					initPopupWindowDate();
 					initdate();
-					mPopupWindowDate.showAtLocation(findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
+					mPopupWindowDate.showAtLocation((View) findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
 				}
 				break;
 			case R.id.et_setting_hostparam_time:
 				if (mPopupWindowTime != null) {
 					if (!mPopupWindowTime.isShowing()) {
 						initTime();
-						mPopupWindowTime.showAtLocation(findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
+						mPopupWindowTime.showAtLocation((View) findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
 					} else {
 						closePopupWindowTime();
 					}
 				} else {
 					initPopupWindowTime();
 					initTime();
-					mPopupWindowTime.showAtLocation(findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
+					mPopupWindowTime.showAtLocation((View) findViewById(R.id.setting),Gravity.BOTTOM, 0, 0);
 				}
 				break;
 			}

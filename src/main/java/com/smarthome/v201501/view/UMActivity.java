@@ -43,7 +43,7 @@ public class UMActivity extends BaseActivity implements AdapterView.OnItemClickL
 	public PlayerClient pc;
 	String imsi;
 	public CustomProgressDialog progressDialog;
-	RefreshData refresh;
+	com.smarthome.v201501.umeye.RefreshData refresh;
 	private TextView tvTitle;
 	private DeviceBean currentDeviceBean;
 	private Intent intent;
@@ -68,7 +68,7 @@ public class UMActivity extends BaseActivity implements AdapterView.OnItemClickL
 			case 0:
 				progressDialog.dismiss();
 				Show.toast(context, R.string.login_succeed_no_data);
-				break;
+				// falls through: the empty list gets its adapter, so a refresh (17) can fill it
 			case 1:
 				progressDialog.dismiss();
 				adapter = new DeviceManagerAdapter(context, nodeList);
@@ -92,9 +92,10 @@ public class UMActivity extends BaseActivity implements AdapterView.OnItemClickL
 				progressDialog.dismiss();
 				Show.toast(context, R.string.delete_failed);
 				break;
-			// adapter is assigned only in case 1, so this case expects the list to have been
-			// loaded first.
+			// adapter is assigned in case 0 or 1, so this case expects the login to have
+			// succeeded first. The refresh thread has put the new list in the application.
 			case 17:
+				nodeList = SelrelioApplication.nodeList;
 				adapter.setNodeList(nodeList);
 				adapter.notifyDataSetChanged();
 				break;
@@ -152,7 +153,8 @@ public class UMActivity extends BaseActivity implements AdapterView.OnItemClickL
 		}.start();
 		IntentFilter filter = new IntentFilter(
 				"com.example.umeyesdk.RefreshData");
-		refresh = new RefreshData();
+		refresh = new com.smarthome.v201501.umeye.RefreshData();
+		refresh.setHandler(handler);
 		this.registerReceiver(refresh, filter);
 	}
 

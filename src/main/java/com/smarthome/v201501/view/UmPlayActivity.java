@@ -326,6 +326,17 @@ public class UmPlayActivity extends BaseActivity implements OnTouchListener,
 				pc.OpenAudio();
 			}
 			break;
+		case R.id.btnPPTAudio:// 对讲
+			if (isPPTAudio) {
+				isPPTAudio = false;
+				btnPPTAudio.setImageResource(R.drawable.ptz_microphone_off);
+				pc.StopPPTAudio();
+			} else {
+				isPPTAudio = true;
+				btnPPTAudio.setImageResource(R.drawable.ptz_microphone_on);
+				pc.StartPPTAudio();
+			}
+			break;
 		case R.id.btnPlay:// 播放或停止按钮按钮
 			if (isPlay) {
 				isPlay = false;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.app.BaseActivity;
 import com.smarthome.v201501.selfview.LocusPasswordView;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.utils.SysUtil;
 import com.smarthome.v201501.view.GestureVerificationActivity;
@@ -93,7 +93,7 @@ public class PatternPopupWindow {
 		mLocusView.setOnCompleteListener(new LocusPasswordView.OnCompleteListener() {
 			@Override
 			public void onComplete(String password) {
-				String imei = CipherUtil.generateMD5(password);
+				String imei = Md5Util.hash(password);
 				if (imei.equals(Consts.PATTERN_PASSWORD)) {
 					// 成功 直接发送指令
 					SysUtil.sendBCHex(11, strCmd);

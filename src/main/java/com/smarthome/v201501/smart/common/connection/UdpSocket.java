@@ -12,7 +12,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 
 /**
- * Discovery over UDP: binds local port 8000, broadcasts one query to Consts.UDP_ADDS:8000, then
+ * Discovery over UDP: binds local port 8000, broadcasts one query to Consts.UDP_ADDS:Consts.UDP_PORT, then
  * forwards each received datagram as IMessageEvent 4097.
  */
 public class UdpSocket {
@@ -73,7 +73,7 @@ public class UdpSocket {
 			byte[] data = send.getBytes();
 			dataPacket.setData(data);
 			dataPacket.setLength(data.length);
-			dataPacket.setPort(8000);
+			dataPacket.setPort(Consts.UDP_PORT);
 			InetAddress broadcastAdds = InetAddress.getByName(Consts.UDP_ADDS);
 			dataPacket.setAddress(broadcastAdds);
 			udpSocket.send(dataPacket);

@@ -20,7 +20,7 @@ import com.smarthome.v201501.smart.common.connection.SmartSocket;
 import com.smarthome.v201501.smart.common.event.EventCenter;
 import com.smarthome.v201501.smart.message.JLinkMessageIn;
 import com.smarthome.v201501.smart.message.SmartMessageOut;
-import com.smarthome.v201501.utils.CipherUtil;
+import com.selrelio.v4.crypto.Md5Util;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.utils.MyLog;
 
@@ -237,9 +237,7 @@ public class SmartComm {
                 }, 5);
             }
         } else {
-            if (msg.contains("SMARTDOOR") && msg.contains("QUERY")){
-                isSmartDoorQuery = true;
-            }
+            isSmartDoorQuery = msg.contains("SMARTDOOR") && msg.contains("QUERY");
 
             final String str = msg;
             time = System.currentTimeMillis();
@@ -514,7 +512,7 @@ public class SmartComm {
         public void run() {
             int count = 0;
             Log.d("SmartComm", "lastIP = " + Consts.LAST_IP + "; lastPort = " + Consts.LAST_PORT + "; count = " + count);
-            SmartClient.getInstance(SelrelioApplication.getInstance()).connect(Consts.LAST_IP, Consts.LAST_PORT);
+            SmartClient.getInstance(SelrelioApplication.getInstance()).connect(isLan ? lanIP : wanIP, port);
             try {
                 sleep(5000);
             } catch (InterruptedException ex) {
@@ -617,7 +615,7 @@ public class SmartComm {
 
                 case JLINK_CONNECTED:
                     Log.e("zzz.JLink", "JLINK_CONNECTED");
-                    JLinkClient.getInstance(SelrelioApplication.getInstance()).send(SmartMessageOut.getJLinkLogin(user, CipherUtil.generateMD5(password)));
+                    JLinkClient.getInstance(SelrelioApplication.getInstance()).send(SmartMessageOut.getJLinkLogin(user, Md5Util.hash(password)));
                     break;
 
                 case JLINK_EXCEPTION:

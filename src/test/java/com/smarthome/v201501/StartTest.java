@@ -1,0 +1,80 @@
+package com.smarthome.v201501;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.smarthome.v201501.app.SelrelioApplication;
+import com.smarthome.v201501.view.GuideActivity;
+import com.smarthome.v201501.view.LoginActivity;
+import com.smarthome.v201501.view.SelrelioActivity;
+import com.smarthome.v201501.view.WelcomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		TestHome.reset();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private Intent next() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	@Test
+	public void welcomeShowsVersionThenGuideOnFirstRunAndLoginAfter() {
+		assertTrue(app instanceof SelrelioApplication);
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+		assertEquals("1.0", ((TextView) welcome.findViewById(R.id.tv_welcome_app_version)).getText().toString());
+		assertEquals(GuideActivity.class.getName(), next().getComponent().getClassName());
+		assertTrue(welcome.isFinishing());
+
+		Robolectric.buildActivity(WelcomeActivity.class, launch).setup();
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	@Test
+	public void guidePagesSwipeAndItsEndOpensLogin() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager_guide);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, pager.getCurrentItem());
+		guide.findViewById(R.id.to_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void experienceOpensTheMainScreenWithoutAGateway() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login_experience).performClick();
+		Intent main = shadowOf(app).getNextStartedActivity();
+		assertEquals(SelrelioActivity.class.getName(), main.getComponent().getClassName());
+		SelrelioActivity screen = Robolectric.buildActivity(SelrelioActivity.class, main).setup().get();
+		assertTrue(screen.findViewById(R.id.ll_main_area_manage).isShown());
+		assertTrue(screen.findViewById(R.id.ll_main_scene_manage).isShown());
+	}
+}

@@ -1,0 +1,19 @@
+package com.smarthome.v201501;
+
+import com.smarthome.v201501.utils.Consts;
+import com.smarthome.v201501.utils.SysUtil;
+
+import java.io.File;
+
+/** Lays the app's fixed data folder and a fresh seed database before a test, as an install does. */
+public final class TestHome {
+	private TestHome() {
+	}
+
+	public static void reset() {
+		File dir = new File(Consts.DBPATH);
+		dir.mkdirs();
+		new File(dir, "zjdata.db").delete();
+		new SysUtil().copydbfile();
+	}
+}
