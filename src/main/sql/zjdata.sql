@@ -43,7 +43,7 @@ INSERT INTO DeviceTypeCfg VALUES(10,'Switch light','',1,1),(13,'Dimmer','',1,2),
  (21,'Socket','',3,1),(22,'Double-sided socket','',3,2),(31,'Blind','',2,1),(32,'Outdoor blind','',2,2),(117,'Window opener','',2,3),
  (41,'IR TV','',6,1),(42,'IR air conditioner','',6,2),(43,'IR DVD','',6,3),(90,'IR TV box','',6,4),(63,'Music','',3,3),
  (72,'Water filter','',3,4),(73,'Humidifier','',3,5),(75,'VRV air conditioner','',3,6),(76,'Fresh-air unit','',3,7),
- (59,'Temperature sensor','',4,1),(74,'Smart door','',7,1),(98,'Door lock','',7,2),
+ (59,'Temperature sensor','',4,1),(60,'Humidity sensor','',4,2),(74,'Smart door','',7,1),(98,'Door lock','',7,2),
  (56,'Camera','',5,1),(58,'P2P camera','',5,2),(71,'Cloud camera','',5,3);
 INSERT INTO Devices(ID,[Index],DeviceName,DeviceTypeID,AreaID,ImgIco,State) VALUES
  (1,1,'Ceiling light',10,1,'light.png',0),(2,2,'Dimmer',13,1,'dimmer.png',0),(3,3,'Colour light',15,1,'colour.png',0),
@@ -53,9 +53,12 @@ INSERT INTO Devices(ID,[Index],DeviceName,DeviceTypeID,AreaID,ImgIco,State) VALU
  (12,1,'Air conditioner',42,2,'air.png',0),(13,2,'Double socket',22,2,'socket2.png',0),(14,3,'Water filter',72,2,'filter.png',0),
  (15,4,'Humidifier',73,2,'humidifier.png',0),(16,5,'VRV',75,2,'vrv.png',0),(17,6,'Fresh air',76,2,'freshair.png',0),
  (18,7,'Smart door',74,2,'door.png',0),(19,8,'Door lock',98,2,'lock.png',0),(20,9,'DVD',43,2,'dvd.png',0),
- (21,10,'Camera',56,2,'camera.png',0),(22,11,'P2P camera',58,2,'camera.png',0),(23,12,'Cloud camera',71,2,'camera.png',0);
+ (21,10,'Camera',56,2,'camera.png',0),(22,11,'P2P camera',58,2,'camera.png',0),(23,12,'Cloud camera',71,2,'camera.png',0),
+ (24,12,'Humidity',60,1,'sensor.png',0);
 INSERT INTO Video(ID,DevID,UID,UserName,Password) VALUES(1,21,'VSTC000001ABCDE','admin','888888'),(2,22,'HSCAM0000001','admin','123456');
-INSERT INTO CommandCfg VALUES(1,10,1,'ON','On','on',1,0,1,'',1),
+INSERT INTO CommandCfg VALUES(1,10,1,'ON','On','on',1,0,1,'',1),(4,10,2,'OFF','Off','off',0,0,1,'',2),
+ (5,21,1,'ON','On','on',255,0,1,'',1),(6,21,2,'OFF','Off','off',0,0,1,'',2),(7,32,1,'OPEN','Open','open',255,0,1,'',1),
+ (8,32,2,'CLOSE','Close','close',0,0,1,'',2),(9,32,3,'STOP','Stop','stop',240,0,1,'',3),
  (2,22,1,'OPEN','Open','open',255,0,1,'',1),(3,22,2,'CLOSE','Close','close',0,0,1,'',2);
 INSERT INTO Scene VALUES(1,1,1,'Home','scene_home.png',0,1,0),(2,2,2,'Sleep','scene_sleep.png',0,1,0);
 INSERT INTO Task VALUES(1,1,1,'Night lights',1,'task.png',0,0,0,0);

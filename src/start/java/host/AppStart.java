@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,21 +18,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host of the app on this machine: Robolectric stands in for the phone. It starts the
  * Application and the launcher activity that the manifest names, runs the main looper, brings
  * each started activity to the front as Android does, and prints each screen that comes to the
- * front (activity and visible texts). It clicks nothing itself.
- * Run: mvn -B -q test -Dtest=AppStart [-Dstart.seconds=20]
+ * front (activity and visible texts). It clicks nothing itself: a person's touches come as lines
+ * of a file given with -Dstart.input (type VIEW_ID TEXT, click VIEW_ID, swipe PAGER_ID, back, wait SECONDS).
+ * Run: mvn -B -q test -Dtest=AppStart [-Dstart.seconds=20] [-Dstart.input=touches.txt]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private String shown = "";
 
 	@Test
@@ -39,8 +48,14 @@ public class AppStart {
 		StartSettings.apply(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		bringUp(launch);
+		String input = System.getProperty("start.input", "");
+		List<String> touches = input.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Files.readAllLines(Paths.get(input)));
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
+		long touchAt = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end) {
+			if (!touches.isEmpty() && System.currentTimeMillis() >= touchAt) {
+				touchAt = System.currentTimeMillis() + 1000L * touch(touches.remove(0));
+			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
 			Intent next;
@@ -49,10 +64,52 @@ public class AppStart {
 					bringUp(next);
 				}
 			}
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				startService(next);
+			}
 			dropFinished();
 			print();
 		}
 		StartSettings.stop();
+	}
+
+	/** One touch of the person on the top screen; returns the seconds to wait before the next. */
+	private int touch(String line) {
+		String[] t = line.trim().split("\\s+", 3);
+		Activity a = stack.get(stack.size() - 1).get();
+		System.out.println("== touch: " + line.trim());
+		if (t[0].equals("wait")) {
+			return Integer.parseInt(t[1]);
+		} else if (t[0].equals("back")) {
+			a.onBackPressed();
+		} else if (t.length > 1) {
+			View v = a.findViewById(a.getResources().getIdentifier(t[1], "id", a.getPackageName()));
+			if (v == null) {
+				System.out.println("== no view " + t[1] + " on this screen");
+			} else if (t[0].equals("type")) {
+				((TextView) v).setText(t.length > 2 ? t[2] : "");
+			} else if (t[0].equals("click")) {
+				v.performClick();
+			} else if (t[0].equals("swipe") && v instanceof ViewPager) {
+				((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1, false);
+			}
+		}
+		return 1;
+	}
+
+	/** Creates a service the app started, once, and hands it each start, as Android does. */
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) throws ClassNotFoundException {
+		if (intent.getComponent() == null) {
+			return;
+		}
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> c = services.get(name);
+		if (c == null) {
+			c = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+			services.put(name, c);
+		}
+		c.withIntent(intent).startCommand(0, services.size());
 	}
 
 	@SuppressWarnings("unchecked")

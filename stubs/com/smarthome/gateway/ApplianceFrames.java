@@ -122,6 +122,9 @@ class ApplianceFrames implements GatewayStandIn.Plugin {
 		// 255 unlock, 3 alarm off, 4/5/6 motor down/stop/up
 		gw.onFrame("SMARTDOOR", (s, f) -> {
 			if (isQuery(f)) {
+				// the door's sensors take a moment to read (the app drops a door reply that comes
+				// within 10 ms of the previous one)
+				Thread.sleep(20);
 				s.reply(gw.head(f) + "SMARTDOOR*" + f[5] + "*QUERY*" + f[7] + "*"
 						+ get("SMARTDOOR", f[5], f[7], doorDefault(f[7])) + "#");
 				return;

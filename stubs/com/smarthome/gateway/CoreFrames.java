@@ -43,16 +43,21 @@ class CoreFrames implements GatewayStandIn.Plugin {
 			int[] d = gw.state.device(id);
 			if (SENSOR_TYPES.contains(type) && value == 1) {
 				value = d == null ? 0 : d[3];
+			} else if (type == HomeFrames.WINDOW_TYPE) {
+				value = HomeFrames.window(d, value);
 			}
 			gw.state.setDevice(area, type, id, value);
 			gw.broadcast("*HA*" + gw.imei + "*BROADCAST*" + id + ":" + value + ";#");
 		});
 
-		// STATE*2*area, STATE*3*type  ->  *HA*uid*imei*STATE*n*id:state;id:state;#
+		// STATE*2*area, STATE*3*group (of the device's type: "group.<type>")  ->  *HA*uid*imei*STATE*n*id:state;#
 		GatewayStandIn.FrameHandler states = (s, f) -> {
 			StringBuilder sb = new StringBuilder();
-			for (int[] d : gw.state.devices(Integer.parseInt(f[6]), "3".equals(f[5]))) {
-				sb.append(d[2]).append(':').append(d[3]).append(';');
+			boolean byGroup = "3".equals(f[5]);
+			for (int[] d : gw.state.devices(byGroup ? -1 : Integer.parseInt(f[6]), false)) {
+				if (!byGroup || f[6].equals(gw.state.get("group." + d[1], ""))) {
+					sb.append(d[2]).append(':').append(d[3]).append(';');
+				}
 			}
 			s.reply(gw.head(f) + "STATE*" + f[5] + "*" + sb + "#");
 		};

@@ -72,7 +72,13 @@ public class GatewayStandIn {
 	static Plugin[] plugins() {
 		return new Plugin[] {
 				new CoreFrames(),
+				new MusicFrames(),
+				new HomeFrames(),
+				new IrFrames(),
 				new ApplianceFrames(),
+				new SettingFrames(),
+				new SceneFrames(),
+				new P2pRelayFrames(),
 		};
 	}
 

@@ -11,6 +11,8 @@ public final class TestHome {
 	}
 
 	public static void reset() {
+		// LAN discovery goes to this machine only
+		Consts.UDP_ADDS = "127.0.0.1";
 		File dir = new File(Consts.DBPATH);
 		dir.mkdirs();
 		new File(dir, "zjdata.db").delete();

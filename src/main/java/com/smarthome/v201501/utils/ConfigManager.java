@@ -9,8 +9,8 @@ public class ConfigManager {
 	private	String CONFIG_NAME="GestureConfig";
 	
 	/**
-	 * These keys are built from Consts.IMEI once, when the single instance is created. A later
-	 * change to Consts.IMEI does not move them.
+	 * Keyed by the gateway's IMEI: getInstance follows Consts.IMEI, so each gateway keeps its own
+	 * pattern.
 	 */
 	private String state_key=Consts.IMEI+"_state";
 	private String pattern_key=Consts.IMEI+"_pattern";
@@ -25,6 +25,8 @@ public class ConfigManager {
 		if (instance==null) {
 			instance=new ConfigManager(context);
 		}
+		instance.state_key=Consts.IMEI+"_state";
+		instance.pattern_key=Consts.IMEI+"_pattern";
 		return instance;
 	}
 	

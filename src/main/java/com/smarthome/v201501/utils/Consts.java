@@ -598,6 +598,12 @@ public class Consts {
 	/** 主机地址查询（getip）服务的地址[:端口]：登录页、登录设置页 */
 	public static String GETIP_HOST = "device.example";
 	public static String GETIP_SETTING_HOST = "service.vendor.example";
+	/** JLink中转服务器（LINK_STYLE 3）的地址和端口 */
+	public static String JLINK_HOST = "link.vendor.example";
+	public static int JLINK_PORT = 6002;
+	/** P2P服务（LINK_STYLE 2）的地址和端口 */
+	public static String P2P_HOST = "127.0.0.1";
+	public static int P2P_PORT = 8002;
 	
 	/**用户ID*/
 	public static String user="admin";

@@ -209,7 +209,7 @@ public class SensorDataUtil {
 		// 首尾各补一个元素，便于循环轮播
 		if (resultList.size() > 1) {
 			resultList.add(0, resultList.get(resultList.size() - 1));
-			resultList.add(resultList.size(), resultList.get(0));
+			resultList.add(resultList.size(), resultList.get(1));
 		}
 		return resultList;
 	}

@@ -36,7 +36,7 @@ public class SysUtil {
 		Commdata.public_host_port = sp.getInt("public_host_port", 8000);
 		Commdata.private_host_addrs = sp.getString("private_host_adds",
 				"192.168.1.66");
-		Commdata.public_host_port = sp.getInt("public_host_port", 8000);
+		Commdata.private_host_port = sp.getInt("private_host_port", 8000);
 
 		Commdata.username = sp.getString("username", "superman");
 		Commdata.userpws = sp.getString("login_pws", "YOUR_DEFAULT_PASSWORD");

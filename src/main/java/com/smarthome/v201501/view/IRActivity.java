@@ -470,7 +470,7 @@ public class IRActivity extends BaseActivity {
 
 				}
 
-				if (arrContent.length >= 7) {
+				if (arrContent.length >= 8) {
 					if (arrContent[4].equals("IRDALIB")) {
 						if (arrContent[6].equals("AIRCMD")) {
 							if (arrContent[7].contains("OK")) {

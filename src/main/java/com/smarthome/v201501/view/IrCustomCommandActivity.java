@@ -60,9 +60,8 @@ public class IrCustomCommandActivity extends BaseActivity implements AdapterView
 			String[] arrContent = msg_obj.split("\\*");
 			// Replies are split on '*'. Only field 4 equal to "IRDAUSER" is handled, and field 6
 			// names the operation. ADD, EDIT and STUDY read their status from field 8, while DEL
-			// and SORT read it from field 7. At least 7 fields must be present, or 9 for ADD, EDIT
-			// and STUDY.
-			if (arrContent[4].equals("IRDAUSER")) {
+			// and SORT read it from field 7. Shorter texts (e.g. "Socket Connected") are skipped.
+			if (arrContent.length >= 8 && arrContent[4].equals("IRDAUSER")) {
 				hideLoadDialog();
 				// Any reply cancels the pending timeout so the loading dialog is hidden only once.
 				handler.removeCallbacks(runSendMsg);

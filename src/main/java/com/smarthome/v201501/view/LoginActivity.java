@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		DBUser dbUser = new DBUser();
 		dbUser.setUserName(editUser.getText().toString().trim());
 		dbUser.setPassWord(editPwd.getText().toString().trim());
-		dbUser.setIsSavePwd(true);
+		dbUser.setIsSavePwd(lastUser == null || lastUser.getIsSavePwd());
 		loginDB.insertOrUpdateUser(dbUser);
 		
 		soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 1);
@@ -382,6 +382,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				isHttpTimeout = false;
 				new Thread(runGetDeviceInfo).start();
 				mHandler.postDelayed(runLoginFoInner, 3000);
+			} else if (TextUtils.isEmpty(Consts.outerIP)
+					|| TextUtils.isEmpty(Consts.innerIP)
+					|| TextUtils.isEmpty(Consts.port)) {
+				// 同getip应答的检查：地址或端口为空时不连接
+				dismissDialog();
+				showToast(getString(R.string.illegal_char));
 			} else {
 				SmartComm.getInstance().socketConnected(
 						editIMEI.getText().toString(), Consts.outerIP,

@@ -67,9 +67,9 @@ public class LoginSettingP2PActivity extends BaseActivity implements View.OnClic
 			// ignored.
 			startActivityForResult(openCameraIntent, 1);
 			break;
-		// Confirm only closes the screen. Typed edits are not copied to Consts.IMEI here; only a
-		// scan updates it.
+		// Confirm takes the typed (or scanned) IMEI and closes the screen.
 		case R.id.btn_login_setting_p2p_confirm:
+			Consts.IMEI = editIMEI.getText().toString().trim();
 			finish();
 			break;
 		}

@@ -279,10 +279,9 @@ public class MusicActivity extends BaseActivity {
 					.valueOf(currentDeviceBean.getDeviceID())));
 			htmlContent = HttpUtil.getUrl(strUrl);
 
-			MyLog.i("zzz", "strUrl:" + strUrl + "\n content:" + htmlContent
-					+ "\n length = " + htmlContent.length());
+			MyLog.i("zzz", "strUrl:" + strUrl + "\n content:" + htmlContent);
 
-			if ((htmlContent.contains("error") || htmlContent
+			if (htmlContent != null && (htmlContent.contains("error") || htmlContent
 					.contains("empty")) && (htmlContent.length() < 25)) {
 				strUrl = "http://" + serverIP + ":8088/cgi-bin/getMusic.cgi";
 				htmlContent = HttpUtil.getUrl(strUrl);
@@ -676,7 +675,7 @@ public class MusicActivity extends BaseActivity {
 
 				strCmd = "*HA*" + Consts.UID + "*" + Consts.IMEI + "*MP3"
 						+ "*" + currentDeviceBean.getAreaID() + "*VOLUME*"
-						+ seekBar.getProgress() + " 1" + "#";
+						+ seekBar.getProgress() + "#";
 
 				SysUtil.sendBCHex(11, strCmd);
 			}

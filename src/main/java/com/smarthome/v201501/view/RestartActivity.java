@@ -61,7 +61,7 @@ public class RestartActivity extends BaseActivity{
 				}else{
 					String name = username.getText().toString();
 					String password = userpassword.getText().toString();
-					password = Md5Util.hash(password.toLowerCase());
+					password = Md5Util.hash(password);
 					
 					String cmdStr = "*HA*"+Consts.UID+"*"+Consts.IMEI+"*CONFIG*REBOOT*"+name+"*"+password+"#";
 					SysUtil.sendBCHex(11, cmdStr);

@@ -75,7 +75,7 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 			case 0:// 长链接广播过来的数据
 				String[] arrContent = Commdata.netbackstr.split("\\*");
 				MyLog.i(tag, "回码长度：" + arrContent.length);
-				if (arrContent.length == 7 && arrContent[4].equals("STATE")) {
+				if (arrContent.length == 7 && arrContent[4].equals("STATE") && arrContent[5].equals("7")) {
 					// 安防状态查询
 					String arrDrive[] = arrContent[6].replace(";#", "").split(
 							";");
@@ -97,7 +97,7 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 					adapter.setAreaBeans(areaBeans);
 					adapter.notifyDataSetChanged();
 					MyLog.i(tag, "更新listview");
-				} else if (arrContent.length == 8 && arrContent[5].equals("0")) {
+				} else if (arrContent.length == 8 && arrContent[4].equals("SECURITY") && arrContent[7].contains("OK") && arrContent[5].equals("0")) {
 					// 安防所有布防
 					int state;
 					int resId;
@@ -121,7 +121,7 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 					MyLog.i(tag, "更新listview");
 					ivSecurityState.setBackgroundResource(resId);
 					tvSecurityStateTxt.setText(getString(txtId));
-				} else if (arrContent.length == 8 && !arrContent[5].equals("0")) {
+				} else if (arrContent.length == 8 && arrContent[4].equals("SECURITY") && arrContent[7].contains("OK") && !arrContent[5].equals("0")) {
 					// 某一区有报警
 					int state;
 					if (arrContent[6].equals("ON")) {

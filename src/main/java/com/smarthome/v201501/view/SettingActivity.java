@@ -82,7 +82,9 @@ public class SettingActivity extends BaseActivity {
 					MyLog.i(tag, "回码长度：" + arrContent.length);
 					if (arrContent.length == 6 && arrContent[4].equals("DATABASE")) {
 						Consts.dataBaseVersion = arrContent[5].replace("#", "");
-						showUpdataDatabaseDialog();
+						if (!checkDb(Consts.dataBaseVersion)) {
+							showUpdataDatabaseDialog();
+						}
 					}
 
 					if (Commdata.netbackstr.contains("File over")) {

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class CameraTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_PHONE_STATE);
 		host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Consts.loginFlag = false;
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import com.smarthome.v201501.app.SelrelioApplication;
 import com.smarthome.v201501.smart.common.IMessageEvent;
 import com.smarthome.v201501.smart.common.ISystemEvent;
 import com.smarthome.v201501.smart.common.event.EventCenter;
+import com.smarthome.v201501.utils.Consts;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,9 +25,6 @@ import java.nio.charset.Charset;
  * 事件：ISystemEvent 1 (1 连接，0 异常，-1 断开，2 下载完成，3 下载失败)，ISystemEvent 2 文本。
  */
 public class CommApis {
-	public static String P2P_SERVER = "127.0.0.1";
-	public static int P2P_PORT = 8002;
-
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 	private static CommApis instance;
 
@@ -82,7 +80,7 @@ public class CommApis {
 		synchronized (inBuf) {
 			inBuf.reset();
 		}
-		client.open(P2P_SERVER, P2P_PORT);
+		client.open(Consts.P2P_HOST, Consts.P2P_PORT);
 	}
 
 	public void stopSess() {

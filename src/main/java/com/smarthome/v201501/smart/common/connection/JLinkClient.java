@@ -8,6 +8,7 @@ import com.boyaa.push.lib.service.Packet;
 import com.smarthome.v201501.smart.common.ISystemEvent;
 import com.smarthome.v201501.smart.common.event.EventCenter;
 import com.smarthome.v201501.smart.message.JLinkMessageIn;
+import com.smarthome.v201501.utils.Consts;
 
 public class JLinkClient {
     public static JLinkClient mTcpClient;
@@ -79,7 +80,7 @@ public class JLinkClient {
     }
 
     public void connect() {
-        mClient.open("link.vendor.example", 6002);
+        mClient.open(Consts.JLINK_HOST, Consts.JLINK_PORT);
     }
 
     public void reconnect() {

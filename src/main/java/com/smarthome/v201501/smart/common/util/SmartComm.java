@@ -193,7 +193,7 @@ public class SmartComm {
         }
         short packet;
         try {
-            packet = (short) Integer.parseInt(arrConten[6].trim());
+            packet = (short) Integer.parseInt(arrConten[6].replace("#", "").trim());
         } catch (NumberFormatException e) {
             Log.d("SmartComm", "e = " + e);
             return;
