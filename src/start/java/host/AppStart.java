@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,7 +54,7 @@ public class AppStart {
 		List<String> touches = input.isEmpty() ? new ArrayList<String>() : new ArrayList<>(Files.readAllLines(Paths.get(input)));
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 20);
 		long touchAt = System.currentTimeMillis() + 3000;
-		while (System.currentTimeMillis() < end) {
+		while (System.currentTimeMillis() < end && !stack.isEmpty()) {
 			if (!touches.isEmpty() && System.currentTimeMillis() >= touchAt) {
 				touchAt = System.currentTimeMillis() + 1000L * touch(touches.remove(0));
 			}
@@ -70,6 +72,7 @@ public class AppStart {
 			dropFinished();
 			print();
 		}
+		System.out.println(stack.isEmpty() ? "== the app has closed its last screen" : "== end of the run");
 		StartSettings.stop();
 	}
 
@@ -89,7 +92,7 @@ public class AppStart {
 			} else if (t[0].equals("type")) {
 				((TextView) v).setText(t.length > 2 ? t[2] : "");
 			} else if (t[0].equals("click")) {
-				v.performClick();
+				tap(v);
 			} else if (t[0].equals("swipe") && v instanceof ViewPager) {
 				((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1, false);
 			}
@@ -110,6 +113,18 @@ public class AppStart {
 			services.put(name, c);
 		}
 		c.withIntent(intent).startCommand(0, services.size());
+	}
+
+	/** A finger down and up at the middle of the view. */
+	private static void tap(View v) {
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		v.dispatchTouchEvent(down);
+		v.dispatchTouchEvent(up);
+		down.recycle();
+		up.recycle();
 	}
 
 	@SuppressWarnings("unchecked")

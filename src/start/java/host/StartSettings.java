@@ -25,7 +25,7 @@ final class StartSettings {
 		dir.mkdirs();
 		new File(dir, "zjdata.db").delete();
 		new SysUtil().copydbfile();
-		String args = System.getProperty("gateway", "tcp=8000 http=8088 udp=8001 songs=Morning.mp3,Evening.mp3 admin:123456");
+		String args = System.getProperty("gateway", "tcp=8000 http=8088 udp=8001 p2p=8002 relay=6002 songs=Morning.mp3,Evening.mp3 admin:123456");
 		gateway = GatewayStandIn.start(args.trim().split("\\s+"));
 		System.out.println("== gateway stand-in " + gateway.imei + " on " + gateway.host + ": tcp " + gateway.tcpPort
 				+ ", http " + gateway.httpPort + ", udp " + gateway.udpPort + ", users " + gateway.users.keySet());
@@ -37,8 +37,13 @@ final class StartSettings {
 		db.setParaValue("FTP", gateway.host);
 		Consts.GETIP_HOST = gateway.host + ":" + gateway.httpPort;
 		Consts.GETIP_SETTING_HOST = Consts.GETIP_HOST;
+		Consts.FTP = gateway.host;
 		Consts.UDP_ADDS = gateway.host;
 		Consts.UDP_PORT = gateway.udpPort;
+		Consts.P2P_HOST = gateway.host;
+		Consts.P2P_PORT = Integer.parseInt(gateway.state.get("p2p.port", "8002"));
+		Consts.JLINK_HOST = gateway.host;
+		Consts.JLINK_PORT = Integer.parseInt(gateway.state.get("relay.port", "6002"));
 	}
 
 	static void stop() {

@@ -84,7 +84,6 @@ public class P2pRelayTest {
 			}
 		}, new IntentFilter(NetService.tag_activity), Context.RECEIVER_EXPORTED);
 		ShadowToast.reset();
-		org.robolectric.shadows.ShadowLog.stream = System.out; SelrelioApplication.isDebugMode = true; // DBG
 	}
 
 	@After
@@ -107,7 +106,7 @@ public class P2pRelayTest {
 				fail("timed out");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
+			Thread.sleep(1);
 		}
 	}
 
@@ -141,7 +140,7 @@ public class P2pRelayTest {
 	}
 
 	private static String areaOne() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(Consts.DBPATH + "/zjdata.db", null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(Consts.DBPATH + "zjdata.db", null, SQLiteDatabase.OPEN_READONLY);
 		try (Cursor c = db.rawQuery("SELECT AreaName FROM Area WHERE AreaID=1", null)) {
 			c.moveToFirst();
 			return c.getString(0);
@@ -160,8 +159,7 @@ public class P2pRelayTest {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals(s.getString(R.string.down_success), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> s.getString(R.string.down_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Gateway hall", areaOne());
 		DBHelper db = new DBHelper();
 		assertEquals("7", db.getParaValue("DataVersion"));
