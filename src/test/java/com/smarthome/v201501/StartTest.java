@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.smarthome.v201501.app.SelrelioApplication;
-import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.view.GuideActivity;
 import com.smarthome.v201501.view.LoginActivity;
 import com.smarthome.v201501.view.SelrelioActivity;
@@ -70,7 +69,6 @@ public class StartTest {
 
 	@Test
 	public void experienceOpensTheMainScreenWithoutAGateway() {
-		Consts.FTP = "127.0.0.1"; // its HTTP fetch goes to this machine
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.btn_login_experience).performClick();
 		Intent main = shadowOf(app).getNextStartedActivity();

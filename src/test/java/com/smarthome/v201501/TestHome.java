@@ -11,8 +11,10 @@ public final class TestHome {
 	}
 
 	public static void reset() {
-		// LAN discovery goes to this machine only
+		// LAN discovery and the gateway's HTTP pages go to this machine only
 		Consts.UDP_ADDS = "127.0.0.1";
+		Consts.FTP = "127.0.0.1";
+		Consts.GETIP_HOST = Consts.GETIP_SETTING_HOST = "127.0.0.1:9";
 		File dir = new File(Consts.DBPATH);
 		dir.mkdirs();
 		new File(dir, "zjdata.db").delete();
