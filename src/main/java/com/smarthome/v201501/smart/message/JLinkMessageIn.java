@@ -1,14 +1,8 @@
 package com.smarthome.v201501.smart.message;
 
-import android.util.Log;
-
 import com.smarthome.v201501.smart.common.ISystemEvent;
 import com.smarthome.v201501.smart.common.connection.CommItem;
 import com.smarthome.v201501.smart.common.event.EventCenter;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * JLink中转收到的报文（长度之后的内容）：1字节类型 + 内容，内容之后可能补0。
@@ -22,9 +16,7 @@ public class JLinkMessageIn {
 	public static final byte JLINK_FILE_ERROR = 4;
 
 	private static JLinkMessageIn instance;
-	private String fileName = "";
-	private File tmpFile;
-	private FileOutputStream fileOut;
+	private final CommItem download = new CommItem();
 
 	public static JLinkMessageIn getInstance() {
 		if (instance == null) {
@@ -34,21 +26,12 @@ public class JLinkMessageIn {
 	}
 
 	public void setFileName(String fileName) {
-		this.fileName = fileName;
+		download.setFileName(fileName);
 	}
 
 	/** 打开下载文件：先写入临时文件，完成后替换 */
 	public synchronized void openFile() {
-		closeFile();
-		try {
-			File dir = new File(CommItem.getDEFAULT_DIR());
-			dir.mkdirs();
-			tmpFile = new File(dir, fileName + ".part");
-			fileOut = new FileOutputStream(tmpFile);
-		} catch (IOException e) {
-			Log.d("JLinkMessageIn", "e = " + e);
-			fileOut = null;
-		}
+		download.open();
 	}
 
 	public synchronized void decode(byte[] buffer) {
@@ -65,44 +48,19 @@ public class JLinkMessageIn {
 				break;
 			case JLINK_FILE:
 				int len = buffer.length < 3 ? -1 : ((buffer[1] & 0xFF) << 8) | (buffer[2] & 0xFF);
-				if (fileOut == null || len < 0 || len > buffer.length - 3) {
-					downloadError();
+				if (len < 0 || len > buffer.length - 3) {
+					download.fail();
+					EventCenter.notifyEvent(ISystemEvent.class, 1, 25);
 				} else if (len == 0) {
-					closeFile();
-					File dest = new File(tmpFile.getParentFile(), fileName);
-					dest.delete();
-					EventCenter.notifyEvent(ISystemEvent.class, 1,
-							tmpFile.renameTo(dest) ? 24 : 25);
-				} else {
-					try {
-						fileOut.write(buffer, 3, len);
-					} catch (IOException e) {
-						downloadError();
-					}
+					EventCenter.notifyEvent(ISystemEvent.class, 1, download.finish() ? 24 : 25);
+				} else if (!download.write(buffer, 3, len)) {
+					EventCenter.notifyEvent(ISystemEvent.class, 1, 25);
 				}
 				break;
 			case JLINK_FILE_ERROR:
-				downloadError();
+				download.fail();
+				EventCenter.notifyEvent(ISystemEvent.class, 1, 25);
 				break;
-		}
-	}
-
-	private void downloadError() {
-		closeFile();
-		if (tmpFile != null) {
-			tmpFile.delete();
-		}
-		EventCenter.notifyEvent(ISystemEvent.class, 1, 25);
-	}
-
-	private void closeFile() {
-		if (fileOut != null) {
-			try {
-				fileOut.close();
-			} catch (IOException e) {
-				Log.d("JLinkMessageIn", "e = " + e);
-			}
-			fileOut = null;
 		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.smarthome.v201501.smart.common.connection;
 
-import android.util.Log;
-
 import com.boyaa.push.lib.service.Client;
 import com.boyaa.push.lib.service.ISocketResponse;
 import com.boyaa.push.lib.service.Packet;
@@ -12,9 +10,6 @@ import com.smarthome.v201501.smart.common.event.EventCenter;
 import com.smarthome.v201501.utils.Consts;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.Charset;
 
 /**
@@ -32,9 +27,7 @@ public class CommApis {
 	private String uid = "";
 	private boolean isSession;
 	private final ByteArrayOutputStream inBuf = new ByteArrayOutputStream();
-	private String fileName = "";
-	private FileOutputStream fileOut;
-	private File tmpFile;
+	private final CommItem download = new CommItem();
 
 	public static CommApis getInstance() {
 		if (instance == null) {
@@ -102,21 +95,12 @@ public class CommApis {
 	}
 
 	public void settingFileName(String fileName) {
-		this.fileName = fileName;
+		download.setFileName(fileName);
 	}
 
 	/** 准备接收文件：写入 CommItem 目录下的临时文件，完成后替换 */
 	public synchronized void startReadDownload() {
-		closeFile();
-		try {
-			File dir = new File(CommItem.getDEFAULT_DIR());
-			dir.mkdirs();
-			tmpFile = new File(dir, fileName + ".part");
-			fileOut = new FileOutputStream(tmpFile);
-		} catch (IOException e) {
-			Log.d("CommApis", "e = " + e);
-			fileOut = null;
-		}
+		download.open();
 	}
 
 	private void sessionFailed() {
@@ -150,27 +134,16 @@ public class CommApis {
 				EventCenter.notifyEvent(ISystemEvent.class, 2, new String(buf, off, len, UTF8));
 				break;
 			case 1:
-				try {
-					if (fileOut == null) {
-						throw new IOException("no file");
-					}
-					fileOut.write(buf, off, len);
-				} catch (IOException e) {
-					downloadError();
+				if (!download.write(buf, off, len)) {
+					EventCenter.notifyEvent(ISystemEvent.class, 1, 3);
 				}
 				break;
 			case 2:
-				if (fileOut == null) {
-					downloadError();
-					break;
-				}
-				closeFile();
-				File dest = new File(tmpFile.getParentFile(), fileName);
-				dest.delete();
-				EventCenter.notifyEvent(ISystemEvent.class, 1, tmpFile.renameTo(dest) ? 2 : 3);
+				EventCenter.notifyEvent(ISystemEvent.class, 1, download.finish() ? 2 : 3);
 				break;
 			case 3:
-				downloadError();
+				download.fail();
+				EventCenter.notifyEvent(ISystemEvent.class, 1, 3);
 				break;
 			case 4:
 				isSession = true;
@@ -180,25 +153,6 @@ public class CommApis {
 				client.close();
 				sessionFailed();
 				break;
-		}
-	}
-
-	private void downloadError() {
-		closeFile();
-		if (tmpFile != null) {
-			tmpFile.delete();
-		}
-		EventCenter.notifyEvent(ISystemEvent.class, 1, 3);
-	}
-
-	private void closeFile() {
-		if (fileOut != null) {
-			try {
-				fileOut.close();
-			} catch (IOException e) {
-				Log.d("CommApis", "e = " + e);
-			}
-			fileOut = null;
 		}
 	}
 }
