@@ -1,5 +1,6 @@
 package com.smarthome.v201501.app;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,8 +35,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Shake-to-talk: a shake opens the recognizer, and the sentence it hears commands the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,28 +49,12 @@ public class VoiceControlTest {
 		Consts.reconnectedFlag = false;
 		Consts.key = Consts.oldKey;
 		Consts.LINK_STYLE = 1;
-		Consts.GETIP_HOST = "127.0.0.1:" + gw.httpPort;
-		DBHelper db = new DBHelper();
-		db.setParaValue("IMEI", "42");
-		db.setParaValue("OuterNetIP", "127.0.0.1");
-		db.setParaValue("IntranetIP", "127.0.0.1");
-		db.setParaValue("IntranetPort", String.valueOf(gw.tcpPort));
+		TestHome.pointAt(gw);
 	}
 
 	@After
 	public void tearDown() {
 		gw.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
 	}
 
 	private static void shake(SensorManager sensors, Sensor accelerometer) {

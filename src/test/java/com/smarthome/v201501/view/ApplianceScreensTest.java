@@ -1,9 +1,9 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +27,6 @@ import com.smarthome.v201501.chart.LineChart03View;
 import com.smarthome.v201501.entity.DeviceBean;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.event.EventCenter;
-import com.smarthome.v201501.smart.common.util.SmartComm;
-import com.smarthome.v201501.utils.Consts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 /** The appliance screens, opened as their device rows open them, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +54,7 @@ public class ApplianceScreensTest {
 	public void setUp() throws Exception {
 		TestHome.reset();
 		gw = GatewayStandIn.start("imei=42", "admin:secret");
-		Consts.loginFlag = false;
-		Consts.key = Consts.oldKey;
-		Consts.LINK_STYLE = 1;
-		service = Robolectric.buildService(ReceiveMessageService.class).create();
-		SmartComm.getInstance().socketConnected("42", "127.0.0.1", "127.0.0.1", gw.tcpPort, "admin", "secret");
-		waitFor(() -> Consts.loginFlag);
+		service = TestHome.login(gw, "admin", "secret");
 	}
 
 	@After
@@ -73,17 +64,6 @@ public class ApplianceScreensTest {
 		}
 		EventCenter.removeSource(service.get());
 		gw.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(1); // replies are handled as they come, as on a device (SmartComm times the reads)
-		}
 	}
 
 	private <T extends Activity> T open(Class<T> screen, int area, int type, int id) {

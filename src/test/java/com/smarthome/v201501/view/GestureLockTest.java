@@ -20,7 +20,6 @@ import com.smarthome.v201501.R;
 import com.smarthome.v201501.TestHome;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.event.EventCenter;
-import com.smarthome.v201501.smart.common.util.SmartComm;
 import com.smarthome.v201501.utils.ConfigManager;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.widget.PatternPopupWindow;
@@ -152,16 +151,8 @@ public class GestureLockTest {
 	@Test
 	public void guardedCommandGoesOutOnlyAfterTheRightPattern() throws Exception {
 		GatewayStandIn gw = GatewayStandIn.start("imei=42", "admin:secret");
-		ServiceController<ReceiveMessageService> service = Robolectric.buildService(ReceiveMessageService.class).create();
+		ServiceController<ReceiveMessageService> service = TestHome.login(gw, "admin", "secret");
 		try {
-			Consts.loginFlag = false;
-			Consts.key = Consts.oldKey;
-			Consts.LINK_STYLE = 1;
-			SmartComm.getInstance().socketConnected("42", "127.0.0.1", "127.0.0.1", gw.tcpPort, "admin", "secret");
-			for (int i = 0; i < 1500 && !Consts.loginFlag; i++) {
-				idle(10);
-				Thread.sleep(10);
-			}
 			Consts.PATTERN_PASSWORD = Md5Util.hash("0125");
 			BuidingChatActivity host = Robolectric.buildActivity(BuidingChatActivity.class).setup().get();
 			PatternPopupWindow popup = new PatternPopupWindow(host, new android.os.Handler(), 320, 480);

@@ -1,9 +1,9 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +39,6 @@ import com.smarthome.v201501.selfview.CircleSeekBar;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.event.EventCenter;
 import com.smarthome.v201501.smart.common.util.SmartComm;
-import com.smarthome.v201501.sqlite.DBHelper;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.widget.CustomDrawerLayout;
 
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Main screen, areas, device lists and the everyday device screens against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,17 +88,6 @@ public class HomeScreensTest {
 		gw = GatewayStandIn.start("imei=42", "admin:secret");
 		SmartComm.getInstance().socketConnected("42", "127.0.0.1", "127.0.0.1", gw.tcpPort, "admin", "secret");
 		waitFor(() -> Consts.loginFlag);
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(1);
-		}
 	}
 
 	private static String text(View root, int id) {
@@ -147,12 +134,7 @@ public class HomeScreensTest {
 	@Test
 	public void mainScreenUnpacksTheGatewaysInitPackageAndItsTilesOpenTheirScreens() throws Exception {
 		gw = GatewayStandIn.start("imei=42", "http=8088", "admin:secret");
-		Consts.GETIP_HOST = "127.0.0.1:" + gw.httpPort;
-		DBHelper db = new DBHelper();
-		db.setParaValue("IMEI", "42");
-		db.setParaValue("OuterNetIP", "127.0.0.1");
-		db.setParaValue("IntranetIP", "127.0.0.1");
-		db.setParaValue("IntranetPort", String.valueOf(gw.tcpPort));
+		TestHome.pointAt(gw);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edit_login_imei)).setText("42");
 		((EditText) login.findViewById(R.id.edit_login_user)).setText("admin");

@@ -1,10 +1,10 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,9 +28,7 @@ import com.smarthome.v201501.entity.IrCustomCommand;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.IMessageEvent;
 import com.smarthome.v201501.smart.common.event.EventCenter;
-import com.smarthome.v201501.smart.common.util.SmartComm;
 import com.smarthome.v201501.sqlite.DBHelper;
-import com.smarthome.v201501.utils.Consts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** IR remotes (TV, TV box, air conditioner), the code library, one-key matching and custom commands against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +58,7 @@ public class IrRemoteTest {
 	public void setUp() throws Exception {
 		TestHome.reset();
 		gw = GatewayStandIn.start("imei=42", "admin:secret", "irdelay=100");
-		Consts.loginFlag = false;
-		Consts.key = Consts.oldKey;
-		Consts.LINK_STYLE = 1;
-		service = Robolectric.buildService(ReceiveMessageService.class).create();
-		SmartComm.getInstance().socketConnected("42", "127.0.0.1", "127.0.0.1", gw.tcpPort, "admin", "secret");
-		waitFor(() -> Consts.loginFlag);
+		service = TestHome.login(gw, "admin", "secret");
 	}
 
 	@After
@@ -76,17 +68,6 @@ public class IrRemoteTest {
 		}
 		EventCenter.removeSource(service.get());
 		gw.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
 	}
 
 	/** Opens a screen for a device as its device row does. */

@@ -1,9 +1,9 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -40,7 +40,6 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** TCP login (link style 1) through the app's connection layer against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +56,7 @@ public class LoginActivityTest {
 		Consts.reconnectedFlag = false;
 		Consts.key = Consts.oldKey;
 		Consts.LINK_STYLE = 1;
-		Consts.GETIP_HOST = "127.0.0.1:" + gw.httpPort;
-		DBHelper db = new DBHelper();
-		db.setParaValue("IMEI", "42");
-		db.setParaValue("OuterNetIP", "127.0.0.1");
-		db.setParaValue("IntranetIP", "127.0.0.1");
-		db.setParaValue("IntranetPort", String.valueOf(gw.tcpPort));
+		TestHome.pointAt(gw);
 	}
 
 	@After
@@ -92,17 +86,6 @@ public class LoginActivityTest {
 		((EditText) a.findViewById(R.id.edit_login_user)).setText(user);
 		((EditText) a.findViewById(R.id.edit_login_pwd)).setText(pwd);
 		a.findViewById(R.id.btn_login_sign_in).performClick();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
 	}
 
 	private static int closedPort() throws Exception {

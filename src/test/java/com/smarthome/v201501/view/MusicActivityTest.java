@@ -1,7 +1,7 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +15,6 @@ import com.smarthome.v201501.R;
 import com.smarthome.v201501.TestHome;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.event.EventCenter;
-import com.smarthome.v201501.smart.common.util.SmartComm;
 import com.smarthome.v201501.sqlite.DBHelper;
 import com.smarthome.v201501.utils.Consts;
 
@@ -30,7 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** The music player screen (device 6 of the seed home, area 1) against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +42,9 @@ public class MusicActivityTest {
 	private void login(String... gatewayArgs) throws Exception {
 		TestHome.reset();
 		gw = GatewayStandIn.start(gatewayArgs);
-		Consts.loginFlag = false;
-		Consts.key = Consts.oldKey;
-		Consts.LINK_STYLE = 1;
 		Consts.FTP = "127.0.0.1"; // login sets it to the gateway's address
 		Consts.interfaceWidth = 320; // the main screen sets it from the display
-		service = Robolectric.buildService(ReceiveMessageService.class).create();
-		SmartComm.getInstance().socketConnected("42", "127.0.0.1", "127.0.0.1", gw.tcpPort, "admin", "secret");
-		waitFor(() -> Consts.loginFlag);
+		service = TestHome.login(gw, "admin", "secret");
 	}
 
 	/** Opens the screen as the device row opens it. */
@@ -66,17 +59,6 @@ public class MusicActivityTest {
 		controller.pause().stop().destroy();
 		EventCenter.removeSource(service.get());
 		gw.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(1);
-		}
 	}
 
 	private String text(int id) {

@@ -1,7 +1,7 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +17,6 @@ import com.smarthome.v201501.TestHome;
 import com.smarthome.v201501.entity.AreaBean;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.event.EventCenter;
-import com.smarthome.v201501.smart.common.util.SmartComm;
 import com.smarthome.v201501.utils.Commdata;
 import com.smarthome.v201501.utils.Consts;
 import com.smarthome.v201501.utils.SysUtil;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Scenes, timed tasks and security zones against the gateway stand-in (its home lacks scene 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,15 +44,10 @@ public class SceneTaskSecurityTest {
 	public void setUp() throws Exception {
 		TestHome.reset();
 		gw = GatewayStandIn.start("imei=42", "scenes=1:1", "admin:secret");
-		Consts.loginFlag = false;
-		Consts.key = Consts.oldKey;
-		Consts.LINK_STYLE = 1;
 		Consts.IMEI = "42";
 		Consts.userGroupId = 1;
 		Consts.globalSafeState = 0;
-		service = Robolectric.buildService(ReceiveMessageService.class).create();
-		SmartComm.getInstance().socketConnected("42", "127.0.0.1", "127.0.0.1", gw.tcpPort, "admin", "secret");
-		waitFor(() -> Consts.loginFlag);
+		service = TestHome.login(gw, "admin", "secret");
 	}
 
 	@After
@@ -62,17 +55,6 @@ public class SceneTaskSecurityTest {
 		controller.pause().stop().destroy();
 		EventCenter.removeSource(service.get());
 		gw.stop();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(1);
-		}
 	}
 
 	private <T extends Activity> ListView open(Class<T> screen, int list) {

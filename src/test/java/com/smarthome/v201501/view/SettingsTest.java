@@ -1,10 +1,10 @@
 package com.smarthome.v201501.view;
 
+import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,11 +55,9 @@ import java.io.ObjectOutputStream;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The settings screens against the gateway stand-in, after a login through the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,29 +107,13 @@ public class SettingsTest {
 				Thread.sleep(200);
 			}
 		}
-		Consts.GETIP_HOST = "127.0.0.1:" + gw.httpPort;
-		DBHelper db = new DBHelper();
-		db.setParaValue("IMEI", "42");
-		db.setParaValue("OuterNetIP", "127.0.0.1");
-		db.setParaValue("IntranetIP", "127.0.0.1");
-		db.setParaValue("IntranetPort", String.valueOf(gw.tcpPort));
+		TestHome.pointAt(gw);
 	}
 
 	private <T extends Activity> T open(Class<T> screen) {
 		ActivityController<T> c = Robolectric.buildActivity(screen).setup();
 		screens.add(c);
 		return c.get();
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
 	}
 
 	private static void waitForToast(String text) throws InterruptedException {
