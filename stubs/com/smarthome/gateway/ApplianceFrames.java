@@ -2,7 +2,9 @@
  * Part of the gateway stand-in (see GatewayStandIn): the appliance groups DAKIN (VRV air
  * conditioner), BROAN (fresh-air unit), HUMIDIFIER, WATERFILTER and SMARTDOOR, and INTERCOM.
  * Each appliance keeps its values in gw.state under "<GROUP>.<device>.<KEY>" as the app sets
- * them, and its QUERY frames are answered from those values.
+ * them, and its QUERY frames are answered from those values. Readings the app never sets (room
+ * temperatures and humidity, TDS, flow, filter life, the door's sensors and alarm) answer the
+ * defaults below until a value is put there (README lists the keys).
  */
 package com.smarthome.gateway;
 

@@ -1,6 +1,7 @@
 /*
  * Part of the gateway stand-in (see GatewayStandIn): login (ACCESS*CHECK), device commands and
- * their broadcast, the state and security-check queries, VERSION*QUERY and the getip lookup page.
+ * their broadcast, the state and security-check queries, VERSION*QUERY, the heartbeat (CONNECT*KEEP)
+ * and the getip lookup page.
  */
 package com.smarthome.gateway;
 
@@ -46,8 +47,7 @@ class CoreFrames implements GatewayStandIn.Plugin {
 			} else if (type == HomeFrames.WINDOW_TYPE) {
 				value = HomeFrames.window(d, value);
 			}
-			gw.state.setDevice(area, type, id, value);
-			gw.broadcast("*HA*" + gw.imei + "*BROADCAST*" + id + ":" + value + ";#");
+			gw.deviceState(area, type, id, value);
 		});
 
 		// STATE*2*area, STATE*3*group (of the device's type: "group.<type>")  ->  *HA*uid*imei*STATE*n*id:state;#
@@ -79,6 +79,9 @@ class CoreFrames implements GatewayStandIn.Plugin {
 		});
 
 		gw.onFrame("VERSION", (s, f) -> s.reply(gw.head(f) + "VERSION*" + version + "#"));
+
+		// the app's heartbeat: *HA*uid*imei*CONNECT*KEEP#, answered in kind
+		gw.onFrame("CONNECT", (s, f) -> s.reply(gw.head(f) + "CONNECT*KEEP#"));
 
 		// /api/?action=getip&imei=X  ->  imei;OK;inner;outer;port  (imei;NOTFOUND for another)
 		gw.onHttp("/api/", q -> {

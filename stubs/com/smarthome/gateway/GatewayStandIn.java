@@ -9,7 +9,7 @@
  * Run: java -cp target/classes com.smarthome.gateway.GatewayStandIn [tcp=8000] [http=8088]
  *      [udp=8001] [imei=...] [host=127.0.0.1] [version=V4.0.2] user:password[:level] ...
  * In-process: GatewayStandIn gw = GatewayStandIn.start("imei=1", "admin:123456"); (free ports)
- *      gw.tcpPort, gw.httpPort, gw.udpPort; gw.dropConnections(); gw.stop();
+ *      gw.tcpPort, gw.httpPort, gw.udpPort; gw.deviceState(id, state); gw.dropConnections(); gw.stop();
  */
 package com.smarthome.gateway;
 
@@ -164,6 +164,18 @@ public class GatewayStandIn {
 		for (Session s : sessions) {
 			s.close();
 		}
+	}
+
+	/** A device changes at the gateway: its state in the record (area and type kept, 0 for a device never seen) and reported. */
+	public void deviceState(int id, int value) {
+		int[] d = state.device(id);
+		deviceState(d == null ? 0 : d[0], d == null ? 0 : d[1], id, value);
+	}
+
+	/** Records a device's state and reports it to every logged-in session: *HA*imei*BROADCAST*id:state;# */
+	public void deviceState(int area, int type, int id, int value) {
+		state.setDevice(area, type, id, value);
+		broadcast("*HA*" + imei + "*BROADCAST*" + id + ":" + value + ";#");
 	}
 
 	// ---- for plug-ins ----

@@ -99,6 +99,12 @@ public class MP4Thread {
 			tempFileOutputStream.close();
 			
 			File videoTempFile = new File( tempFilePath );   
+			// SPS and PPS (or DesInfo) come only with a key frame: stopped before one, there is
+			// no picture and no file
+			if ( isH264 ? SPS == null : DesInfo == null ) {
+				videoTempFile.delete();
+				return false;
+			}
 			if( videoTempFile.exists() ){  
 				DataOutputStream fs = new DataOutputStream(new FileOutputStream(MP4FilePath)); 
 				FileInputStream fis = new FileInputStream( videoTempFile );
@@ -111,8 +117,6 @@ public class MP4Thread {
 	 					 ((MP4Thread)this).width, 
 	 					 ((MP4Thread)this).height ); 
 				
-				// SPS and PPS are set only in getOneFrame, so they stay null unless a key frame
-				// carrying them was queued.
 				if ( isH264 ) {
 					_mp4Chunk.setSPSandPPS( ((MP4Thread)this).SPS, ((MP4Thread)this).PPS ); 
 				}else{

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.smarthome.v201501.app.SelrelioApplication;
+import com.smarthome.v201501.view.AreaActivity;
 import com.smarthome.v201501.view.GuideActivity;
 import com.smarthome.v201501.view.LoginActivity;
 import com.smarthome.v201501.view.SelrelioActivity;
@@ -74,7 +78,16 @@ public class StartTest {
 		Intent main = shadowOf(app).getNextStartedActivity();
 		assertEquals(SelrelioActivity.class.getName(), main.getComponent().getClassName());
 		SelrelioActivity screen = Robolectric.buildActivity(SelrelioActivity.class, main).setup().get();
-		assertTrue(screen.findViewById(R.id.ll_main_area_manage).isShown());
 		assertTrue(screen.findViewById(R.id.ll_main_scene_manage).isShown());
+
+		// a finger on the Area tile, routed by the window as on a phone, opens the areas
+		View tile = screen.findViewById(R.id.ll_main_area_manage);
+		int[] at = new int[2];
+		tile.getLocationInWindow(at);
+		float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		assertEquals(AreaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

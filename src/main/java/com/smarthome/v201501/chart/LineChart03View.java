@@ -44,6 +44,15 @@ public class LineChart03View extends View {
 		return labels;
 	}
 
+	/** A HorizontalScrollView measures its child with no width limit: take the layout's width then. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED && getLayoutParams().width > 0) {
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float left = PADDING, bottom = getHeight() - PADDING;

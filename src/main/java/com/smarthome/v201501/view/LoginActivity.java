@@ -380,8 +380,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 			MyLog.i("zzz", "Login mode 1");
 			if (Consts.isAutoGetIP) {
 				isHttpTimeout = false;
-				new Thread(runGetDeviceInfo).start();
+				// 先定好超时登录，查询线程的应答才能取消它
 				mHandler.postDelayed(runLoginFoInner, 3000);
+				new Thread(runGetDeviceInfo).start();
 			} else if (TextUtils.isEmpty(Consts.outerIP)
 					|| TextUtils.isEmpty(Consts.innerIP)
 					|| TextUtils.isEmpty(Consts.port)) {

@@ -172,6 +172,19 @@ public class ApplianceScreensTest {
 	}
 
 	@Test
+	public void smartDoorShowsItsRingingAlarmAndSwitchesItOff() throws Exception {
+		gw.state.put("SMARTDOOR.18.ALARM", "16");
+		SmartDoorActivity a = open(SmartDoorActivity.class, 2, 74, 18);
+		waitFor(() -> "300".equals(text(a, R.id.tv_sd_light_txt)));
+		assertEquals(R.drawable.sd_alertor_on, imageRes(a, R.id.iv_sd_alert_state));
+		View off = a.findViewById(R.id.btn_sd_alert_off);
+		off.performClick();
+		waitFor(() -> !off.isEnabled());
+		assertEquals("14", value("SMARTDOOR.18.ALARM"));
+		assertEquals(R.drawable.sd_alertor_off, imageRes(a, R.id.iv_sd_alert_state));
+	}
+
+	@Test
 	public void outletRowSwitchesItAndItsScreenDrawsTheChosenMonth() throws Exception {
 		BuidingChatActivity host = Robolectric.buildActivity(BuidingChatActivity.class).setup().get();
 		DeviceBean outlet = new DeviceBean();
@@ -203,6 +216,8 @@ public class ApplianceScreensTest {
 		LineChart03View chart = (LineChart03View) a.findViewById(R.id.lineChartView_right);
 		assertEquals(29, chart.getLabels().size());
 		assertEquals(29, chart.getChartData().get(0).getDataSet().size());
+		// laid out in its HorizontalScrollView at the width of its layout
+		assertTrue(chart.getWidth() > 0);
 		assertEquals("2024" + a.getString(R.string.year) + "2" + a.getString(R.string.month),
 				date.getText().toString());
 	}

@@ -2,6 +2,7 @@ package com.smarthome.v201501.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,17 @@ public class CameraTest {
 		assertEquals(p.length, int32(f, next));
 		assertEquals(p[1], f[next + 5]);
 		assertEquals(sps[3], f[find(f, "avcC") + 11]); // level, from the SPS
+	}
+
+	/** Stopped before the first key frame (the screen queues no frame before one): no file. */
+	@Test
+	public void mp4ThreadWithNoKeyFrameWritesNoFile() throws Exception {
+		File dir = RuntimeEnvironment.getApplication().getCacheDir();
+		MP4Thread mp4 = new MP4Thread();
+		mp4.initMP4Writer(64, 48, 5, new File(dir, "n.tmp").getPath());
+		assertFalse(mp4.WriteMP4(new File(dir, "n.mp4").getPath()));
+		assertFalse(new File(dir, "n.mp4").exists());
+		assertFalse(new File(dir, "n.tmp").exists());
 	}
 
 	/** Taps the arrow of a device row of the demo home, as the device list does. */

@@ -159,6 +159,9 @@ public class LoginActivityTest {
 		Consts.GETIP_HOST = "127.0.0.1:" + closedPort();
 		LoginActivity a = open();
 		loginAsAdmin(a);
+		// the app has one reply clock, which any reply stops: the VERSION*QUERY the login sent is
+		// answered first, else its late reply would stop the clock of the command sent below
+		waitFor(() -> broadcasts.stream().anyMatch(b -> b.contains("*VERSION*")));
 		// the login screen finishes; Android then destroys it
 		assertTrue(a.isFinishing());
 		controller.pause().stop().destroy();

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.smarthome.gateway.GatewayStandIn;
 import com.smarthome.v201501.R;
 import com.smarthome.v201501.TestHome;
@@ -51,7 +53,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.ObjectOutputStream;
 import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -376,15 +377,10 @@ public class SettingsTest {
 	public void pushBindingTogglesAndTheRecordListShowsAndClears() throws Exception {
 		startGateway(false);
 		login("admin", "Secret");
-		List<JPushNotifactionBean> records = new ArrayList<>(Arrays.asList(
-				new JPushNotifactionBean("1", "Door opened", "2024-05-01 10:00", "Alarm"),
-				new JPushNotifactionBean("2", "Smoke detected", "2024-05-02 11:00", "Alarm")));
-		try (ObjectOutputStream out = new ObjectOutputStream(
-				RuntimeEnvironment.getApplication().openFileOutput("push_record_files", 0))) {
-			out.writeObject(records);
-		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("push_set", 0).edit()
-				.putBoolean("hasNewPushRecord", true).commit();
+		// the push service hands two notifications to the app's receiver
+		JPushInterface.deliverNotification(RuntimeEnvironment.getApplication(), "Alarm", "Door opened");
+		JPushInterface.deliverNotification(RuntimeEnvironment.getApplication(), "Alarm", "Smoke detected");
+		shadowOf(Looper.getMainLooper()).idle();
 
 		SettingBindActivity b = open(SettingBindActivity.class);
 		assertEquals("ID:42", text(b, R.id.tv_setting_bind_device_id));
@@ -405,6 +401,7 @@ public class SettingsTest {
 		// row 0 is the pull-to-refresh header; the newest record comes first
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("Smoke detected", ((JPushNotifactionBean) list.getAdapter().getItem(1)).getJPushContent());
+		assertEquals("Alarm", ((JPushNotifactionBean) list.getAdapter().getItem(1)).getJPushTitle());
 		p.findViewById(R.id.iv_delete).performClick();
 		yes();
 		assertEquals(1, list.getAdapter().getCount());

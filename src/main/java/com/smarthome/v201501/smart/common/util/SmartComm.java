@@ -44,6 +44,8 @@ public class SmartComm {
 
     private static SmartComm instance;
     private HeartBeatThread heartBeatThread;
+    /** ms between heartbeats (a field, so that a test need not wait 55 s) */
+    static int heartBeatInterval = 55000;
     private String heartBeat;
 
     private String p2pUID = "";
@@ -80,6 +82,12 @@ public class SmartComm {
             removeClock();
             readJudge = msg;
             splitReadMessage(msg);
+
+            // 登录成功（TCP）后开始心跳，只启动一次
+            if (Consts.LINK_STYLE == 1 && Consts.loginFlag && heartBeatThread == null) {
+                heartBeatThread = new HeartBeatThread();
+                heartBeatThread.start();
+            }
 
             if (msg.contains("*VERSION*")) {
                 decodeVersion(msg);
@@ -358,9 +366,11 @@ public class SmartComm {
         if (Consts.loginFlag || msg.contains("ACCESS*CHECK")) {
             Consts.UID++;
             if (Consts.LINK_STYLE == 1) {
+                // the clock goes first: sent from the heartbeat's thread, a frame's reply may be
+                // handled before send returns, and must find the clock to stop
+                postClock();
                 SmartClient.getInstance(SelrelioApplication.getInstance()).send(
                         SmartMessageOut.getMessageBuf(msg));
-                postClock();
             } else if (Consts.LINK_STYLE == 2) {
                 CommApis.getInstance().sendMsg(SmartMessageOut.getMessageBuf(msg));
                 postClock();
@@ -383,12 +393,13 @@ public class SmartComm {
     }
 
     class HeartBeatThread extends Thread {
-        private final static int HEART_BEAT_INTERVAL = 55000;
 
         @Override
         public void run() {
             while (true) {
                 try {
+                    // started by a login, which has just shown the link works: the first beat waits an interval
+                    sleep(heartBeatInterval);
                     readJudge = "";
                     heartBeat = "*HA*" + Consts.UID + "*"
                             + Consts.IMEI + "*CONNECT*KEEP#";
@@ -397,8 +408,9 @@ public class SmartComm {
                     }
                     sleep(5000);
 
-                    // No reply within the wait: treat the link as broken and reconnect
-                    if(readJudge.equals("")) {
+                    // No reply within the wait: treat the link as broken and reconnect, unless the
+                    // reply clock of the same frame has just begun a reconnect
+                    if(readJudge.equals("") && !Consts.reconnectedFlag) {
                         isConnected = false;
                         Consts.loginFlag = false;
                         Consts.reconnectedFlag = true;
@@ -413,7 +425,6 @@ public class SmartComm {
                         });
                         reConnecting();
                     }
-                    sleep(HEART_BEAT_INTERVAL);
                 } catch (Exception e) {
                     Log.d("SmartComm", "e = " + e);
                 }
