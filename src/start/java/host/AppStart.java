@@ -131,9 +131,15 @@ public class AppStart {
 			startService(next);
 		}
 		Activity top = stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-		IntentForResult asked = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+		List<IntentForResult> asked = new ArrayList<>();
+		for (IntentForResult r; top != null && (r = shadowOf(top).getNextStartedActivityForResult()) != null;) {
+			asked.add(r);
+		}
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-			int request = asked != null && asked.intent.filterEquals(next) ? asked.requestCode : -1;
+			int request = -1;
+			for (IntentForResult r : asked) {
+				request = r.intent.filterEquals(next) ? r.requestCode : request;
+			}
 			if (next.getComponent() != null) {
 				bringUp(next, top, request);
 			} else if (request >= 0) {
@@ -159,7 +165,8 @@ public class AppStart {
 	/** The window in front takes the input focus from the one before it, as the window manager gives it. */
 	private void focus() {
 		View front = stack.isEmpty() ? null : front();
-		if (front == focused || front != null && (((WindowManager.LayoutParams) front.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0) {
+		if (front == focused || front != null && ((((WindowManager.LayoutParams) front.getLayoutParams()).flags
+				& WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0 || front.getWidth() == 0)) {
 			return;
 		}
 		if (focused != null && focused.getViewRootImpl() != null) {
@@ -210,9 +217,11 @@ public class AppStart {
 			StartSettings.gateway(t);
 			return 1;
 		}
-		boolean rows = t[0].endsWith("item");
+		boolean rows = t[0].endsWith("item") || t[0].equals("scroll");
 		boolean counted = t.length > 2 && t[0].equals("click") && t[t.length - 1].matches("\\d+");
-		int n = counted ? Integer.parseInt(t[t.length - 1]) : 0;
+		// drag NAME [N] X,Y ... and hold NAME [N] SECONDS also pick the N-th match
+		int skip = t.length > 3 && (t[0].equals("drag") || t[0].equals("hold")) && t[2].matches("\\d+") ? 1 : 0;
+		int n = counted ? Integer.parseInt(t[t.length - 1]) : skip == 1 ? Integer.parseInt(t[2]) : 0;
 		String name = t[0].equals("click") ? (counted ? rest.substring(0, rest.lastIndexOf(' ')).trim() : rest) : t.length > 1 ? t[1] : "";
 		List<View> found = new ArrayList<>();
 		find(front, id(name), name, found);
@@ -228,17 +237,17 @@ public class AppStart {
 		} else if (t[0].equals("swipe") && v instanceof ViewPager) {
 			((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + 1, false);
 		} else if (rows) {
-			row((AdapterView<?>) v, Integer.parseInt(t[2]), t[0].equals("longitem"));
+			row((AdapterView<?>) v, Integer.parseInt(t[2]), t[0]);
 		} else if (t[0].equals("drag")) {
-			float[] points = new float[2 * (t.length - 2)];
-			for (int i = 2; i < t.length; i++) {
-				String[] xy = t[i].split(",");
-				points[2 * i - 4] = Float.parseFloat(xy[0]);
-				points[2 * i - 3] = Float.parseFloat(xy[1]);
+			float[] points = new float[2 * (t.length - 2 - skip)];
+			for (int i = 0; i < points.length / 2; i++) {
+				String[] xy = t[2 + skip + i].split(",");
+				points[2 * i] = Float.parseFloat(xy[0]);
+				points[2 * i + 1] = Float.parseFloat(xy[1]);
 			}
 			finger(v, 50, points);
 		} else if (t[0].equals("hold")) {
-			finger(v, (long) (1000 * Double.parseDouble(t[2])), new float[] { 50, 50 });
+			finger(v, (long) (1000 * Double.parseDouble(t[2 + skip])), new float[] { 50, 50 });
 		}
 		return 1;
 	}
@@ -337,7 +346,7 @@ public class AppStart {
 			float x = at[0] + v.getWidth() * points[2 * Math.min(i, count - 1)] / 100f;
 			float y = at[1] + v.getHeight() * points[2 * Math.min(i, count - 1) + 1] / 100f;
 			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-			target.dispatchTouchEvent(e);
+			boolean took = target.dispatchTouchEvent(e);
 			e.recycle();
 			pause(i == count - 1 ? millis : i < count ? 50 : 0);
 		}
@@ -350,19 +359,26 @@ public class AppStart {
 		}
 	}
 
-	/** Row N of a list, grid, expandable list or spinner, tapped or pressed long as a finger does. */
-	private void row(AdapterView<?> list, int n, boolean longPress) throws Exception {
+	/**
+	 * Row N of a list, grid, expandable list or spinner, as a finger does: scrolled into view
+	 * (scroll), tapped (item) or pressed long (longitem).
+	 */
+	private void row(AdapterView<?> list, int n, String how) throws Exception {
+		if (n >= list.getCount()) {
+			System.out.println("== no row " + n + " in the front window");
+			return;
+		}
 		list.setSelection(n);
 		pause(50);
 		View row = list.getChildAt(n - list.getFirstVisiblePosition());
 		long id = list.getItemIdAtPosition(n);
-		if (longPress) {
+		if (how.equals("longitem")) {
 			if (list.getOnItemLongClickListener() != null) {
 				list.getOnItemLongClickListener().onItemLongClick(list, row, n, id);
 			} else if (row != null) {
 				row.performLongClick();
 			}
-		} else if (!(list instanceof android.widget.AbsSpinner)) {
+		} else if (how.equals("item") && !(list instanceof android.widget.AbsSpinner)) {
 			list.performItemClick(row, n, id);
 		}
 	}
@@ -429,7 +445,8 @@ public class AppStart {
 					under.resume();
 				}
 			}
-			top = false;
+			// the one under a finished top is top now: it may finish in its turn, on the result
+			top = top && a.isFinishing();
 		}
 	}
 

@@ -19,8 +19,8 @@ import java.nio.file.Files;
 
 /**
  * The install step of the host: lays the app's fixed data folder and its seed database when the
- * app has none, as the phone's installer and first start do, keeps the app's preferences and
- * databases there from one start to the next, starts the gateway stand-in on this machine and
+ * app has none, as the phone's installer and first start do, keeps the app's databases,
+ * preferences and files there from one start to the next, starts the gateway stand-in on this machine and
  * points the app's own settings (its Parameters rows) at it.
  */
 final class StartSettings {
@@ -48,7 +48,6 @@ final class StartSettings {
 		System.out.println("== gateway stand-in " + gateway.imei + " on " + gateway.host + ": tcp " + gateway.tcpPort
 				+ ", http " + gateway.httpPort + ", udp " + gateway.udpPort + ", users " + gateway.users.keySet());
 		DBHelper db = new DBHelper();
-		db.setParaValue("IMEI", gateway.imei);
 		db.setParaValue("IntranetIP", gateway.host);
 		db.setParaValue("OuterNetIP", gateway.host);
 		db.setParaValue("IntranetPort", String.valueOf(gateway.tcpPort));
