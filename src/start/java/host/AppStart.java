@@ -149,7 +149,8 @@ public class AppStart {
 			}
 		}
 		dropFinished();
-		focus();
+		View front = stack.isEmpty() ? null : front();
+		focus(front);
 		if (now - frame >= 16 && !stack.isEmpty()) {
 			// the display's frame: windows draw, and what scrolls or settles in draw moves on
 			frame = now;
@@ -159,12 +160,11 @@ public class AppStart {
 				}
 			}
 		}
-		print();
+		print(front);
 	}
 
 	/** The window in front takes the input focus from the one before it, as the window manager gives it. */
-	private void focus() {
-		View front = stack.isEmpty() ? null : front();
+	private void focus(View front) {
 		if (front == focused || front != null && ((((WindowManager.LayoutParams) front.getLayoutParams()).flags
 				& WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0 || front.getWidth() == 0)) {
 			return;
@@ -450,7 +450,7 @@ public class AppStart {
 		}
 	}
 
-	private void print() {
+	private void print(View front) {
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			String text = ShadowToast.getTextOfLatestToast();
@@ -461,11 +461,10 @@ public class AppStart {
 			}
 			System.out.println("== toast: " + text);
 		}
-		if (stack.isEmpty()) {
+		if (front == null) {
 			return;
 		}
 		Activity a = stack.get(stack.size() - 1).get();
-		View front = front();
 		List<String> texts = new ArrayList<>();
 		collect(front, texts);
 		int type = ((WindowManager.LayoutParams) front.getLayoutParams()).type;
