@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -23,9 +24,11 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.iflytek.cloud.ui.RecognizerDialog;
+import com.libra.sinvoice.SinVoicePlayer;
 import com.libra.sinvoice.SinVoiceRecognition;
 
 import cn.jpush.android.api.JPushInterface;
@@ -40,16 +43,20 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +81,7 @@ public class AppStart {
 	private String album;
 	private String shown = "";
 	private int toasts;
+	private int sounds;
 	private long clock;
 	private View focused;
 	private long frame;
@@ -82,6 +90,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// the person's finger started the app: the phone is in touch mode, and each window comes up in it
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		StartSettings.apply(app);
 		accelerometer = StartSettings.accelerometer(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -156,6 +166,8 @@ public class AppStart {
 			frame = now;
 			for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
 				if (w.isShown() && w.getWidth() > 0 && w.getHeight() > 0) {
+					// a frame first measures and lays out what asked for it, then draws
+					ReflectionHelpers.callInstanceMethod(w.getViewRootImpl(), "doTraversal");
 					w.draw(canvas);
 				}
 			}
@@ -196,7 +208,12 @@ public class AppStart {
 			front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			return 1;
 		case "album":
-			album = rest;
+			album = rest.equals("none") ? null : rest;
+			return 0;
+		case "look":
+			List<String> images = new ArrayList<>();
+			look(front, images);
+			System.out.println("== look: " + String.join(", ", images));
 			return 0;
 		case "shake":
 			shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
@@ -218,11 +235,16 @@ public class AppStart {
 			return 1;
 		}
 		boolean rows = t[0].endsWith("item") || t[0].equals("scroll");
-		boolean counted = t.length > 2 && t[0].equals("click") && t[t.length - 1].matches("\\d+");
-		// drag NAME [N] X,Y ... and hold NAME [N] SECONDS also pick the N-th match
-		int skip = t.length > 3 && (t[0].equals("drag") || t[0].equals("hold")) && t[2].matches("\\d+") ? 1 : 0;
-		int n = counted ? Integer.parseInt(t[t.length - 1]) : skip == 1 ? Integer.parseInt(t[2]) : 0;
-		String name = t[0].equals("click") ? (counted ? rest.substring(0, rest.lastIndexOf(' ')).trim() : rest) : t.length > 1 ? t[1] : "";
+		// click NAME [N], drag NAME [N] X,Y ... and hold NAME [N] SECONDS: a NAME of one word or more, and the N-th match
+		boolean named = t[0].equals("click") || t[0].equals("drag") || t[0].equals("hold");
+		int last = t.length;
+		while (t[0].equals("drag") && last > 2 && t[last - 1].contains(",")) {
+			last--;
+		}
+		last -= t[0].equals("hold") ? 1 : 0;
+		boolean counted = named && last > 2 && t[last - 1].matches("\\d+");
+		int n = counted ? Integer.parseInt(t[last - 1]) : 0;
+		String name = named ? String.join(" ", Arrays.copyOfRange(t, 1, counted ? last - 1 : last)) : t.length > 1 ? t[1] : "";
 		List<View> found = new ArrayList<>();
 		find(front, id(name), name, found);
 		if (found.size() <= n) {
@@ -239,15 +261,15 @@ public class AppStart {
 		} else if (rows) {
 			row((AdapterView<?>) v, Integer.parseInt(t[2]), t[0]);
 		} else if (t[0].equals("drag")) {
-			float[] points = new float[2 * (t.length - 2 - skip)];
+			float[] points = new float[2 * (t.length - last)];
 			for (int i = 0; i < points.length / 2; i++) {
-				String[] xy = t[2 + skip + i].split(",");
+				String[] xy = t[last + i].split(",");
 				points[2 * i] = Float.parseFloat(xy[0]);
 				points[2 * i + 1] = Float.parseFloat(xy[1]);
 			}
 			finger(v, 50, points);
 		} else if (t[0].equals("hold")) {
-			finger(v, (long) (1000 * Double.parseDouble(t[2 + skip])), new float[] { 50, 50 });
+			finger(v, (long) (1000 * Double.parseDouble(t[t.length - 1])), new float[] { 50, 50 });
 		}
 		return 1;
 	}
@@ -327,10 +349,6 @@ public class AppStart {
 	 */
 	private void finger(View v, long millis, float[] points) throws Exception {
 		View root = v.getRootView();
-		if (root.getViewRootImpl() != null) {
-			// a finger puts the window in touch mode before its touch arrives
-			root.getViewRootImpl().touchModeChanged(true);
-		}
 		v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		pause(20);
 		int[] at = new int[2];
@@ -412,14 +430,16 @@ public class AppStart {
 	@SuppressWarnings("unchecked")
 	private void bringUp(Intent intent, Activity caller, int request) throws ClassNotFoundException {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		if (!stack.isEmpty()) {
-			stack.get(stack.size() - 1).pause().stop();
-		}
+		// as on a phone: the one in front pauses, the new one comes up, then the one behind stops
+		ActivityController<? extends Activity> behind = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 		if (request >= 0) {
 			callers.put(c.get(), new Object[] { caller, request });
 		}
 		stack.add(c.setup());
+		if (behind != null) {
+			behind.stop();
+		}
 	}
 
 	private void dropFinished() {
@@ -431,7 +451,6 @@ public class AppStart {
 				if (top) {
 					c.pause();
 				}
-				c.stop().destroy();
 				stack.remove(i);
 				if (stack.isEmpty()) {
 					System.out.println("== the app has closed its last screen");
@@ -444,6 +463,8 @@ public class AppStart {
 					}
 					under.resume();
 				}
+				// the finished one stops once the one under it is in front again
+				c.stop().destroy();
 			}
 			// the one under a finished top is top now: it may finish in its turn, on the result
 			top = top && a.isFinishing();
@@ -451,6 +472,14 @@ public class AppStart {
 	}
 
 	private void print(View front) {
+		while (sounds < SinVoicePlayer.played().size()) {
+			int[] tokens = SinVoicePlayer.played().get(sounds++);
+			byte[] bytes = new byte[tokens.length];
+			for (int i = 0; i < tokens.length; i++) {
+				bytes[i] = (byte) tokens[i];
+			}
+			System.out.println("== sound: " + new String(bytes, StandardCharsets.UTF_8));
+		}
 		if (ShadowToast.shownToastCount() > toasts) {
 			toasts = ShadowToast.shownToastCount();
 			String text = ShadowToast.getTextOfLatestToast();
@@ -474,6 +503,39 @@ public class AppStart {
 			shown = screen;
 			System.out.println("== " + screen);
 		}
+	}
+
+	/**
+	 * Each image the shown views show now, by view (id, else class): an ImageView's image and a
+	 * background of the app's own; for a selector, the image of its state now.
+	 */
+	private void look(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = v.getId() > 0 ? app.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+		String image = v instanceof ImageView ? image(((ImageView) v).getDrawable()) : null;
+		String background = image(v.getBackground());
+		if (image != null) {
+			out.add(name + "=" + image);
+		}
+		if (background != null) {
+			out.add(name + "=" + background + " (background)");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				look(g.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The name of the app's drawable resource that a drawable shows now, or null. */
+	private String image(Drawable d) {
+		int id = d == null ? 0 : shadowOf(d.getCurrent()).getCreatedFromResId();
+		id = id > 0 || d == null ? id : shadowOf(d).getCreatedFromResId();
+		return id > 0 && app.getPackageName().equals(app.getResources().getResourcePackageName(id))
+				? app.getResources().getResourceEntryName(id) : null;
 	}
 
 	private static void collect(View v, List<String> out) {

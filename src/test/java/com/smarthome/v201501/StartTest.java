@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -20,14 +22,22 @@ import com.smarthome.v201501.view.LoginActivity;
 import com.smarthome.v201501.view.SelrelioActivity;
 import com.smarthome.v201501.view.WelcomeActivity;
 
+import host.AppStart;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -89,5 +99,50 @@ public class StartTest {
 		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals(AreaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theStartsFirstTapOnANewScreenClicksItsFirstControl() throws Exception {
+		// each window the start brings up is in touch mode, as on a phone: a control that a finger
+		// can't focus never holds the focus that a finger's touch would take away, and its press with it
+		List<View> focusedWithoutTouch = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle saved) {
+				a.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((was, now) -> {
+					if (now != null && !now.isFocusableInTouchMode()) {
+						focusedWithoutTouch.add(now);
+					}
+				});
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle out) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
+		File touches = File.createTempFile("touches", ".txt");
+		Files.write(touches.toPath(), Arrays.asList("swipe viewpager_guide", "swipe viewpager_guide", "swipe viewpager_guide",
+				"click to_login", "click btn_login_experience", "click ll_main_area_manage", "item lv_area 1",
+				"click rl_item_device_2_arrows_right_bg 2", "click iv_vrv_switch"));
+		System.setProperty("start.input", touches.getPath());
+		System.setProperty("start.seconds", "14");
+		new AppStart().start();
+
+		assertEquals(new ArrayList<View>(), focusedWithoutTouch);
+		// the VRV's power switch, the first control of its screen, sent its command on the first tap
+		assertEquals(1, ShadowLog.getLogsForTag("kkk").stream().filter(l -> l.msg.endsWith("*DAKIN*2*75*16*1#")).count());
 	}
 }
