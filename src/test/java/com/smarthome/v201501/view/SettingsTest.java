@@ -13,13 +13,18 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -230,8 +235,31 @@ public class SettingsTest {
 		date.findViewById(R.id.bt_popupwindow_commit_date).performClick();
 		waitForToast(a.getString(R.string.update_time_success));
 
+		// a finger's tap above the middle of the hour wheel turns it back an hour, as the window draws
+		int hour = (Integer.parseInt(text(a, R.id.et_setting_hostparam_time).split(":")[0]) + 23) % 24;
+		a.findViewById(R.id.et_setting_hostparam_time)
+				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		View time = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+		shadowOf(Looper.getMainLooper()).idle();
+		NumberPicker hours = (NumberPicker) time.findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
+		int[] at = new int[2];
+		hours.getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		float x = at[0] + hours.getWidth() / 2f, y = at[1] + hours.getHeight() / 6f;
+		time.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		time.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Canvas screen = new Canvas(Bitmap.createBitmap(time.getRootView().getWidth(), time.getRootView().getHeight(),
+				Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			time.getRootView().draw(screen);
+			return hours.getValue() == hour;
+		});
+		time.findViewById(R.id.bt_popupwindow_commit_time).performClick();
+		waitForToast(a.getString(R.string.update_time_success));
+
 		SettingHostParamActivity again = open(SettingHostParamActivity.class);
 		waitFor(() -> text(again, R.id.et_setting_hostparam_data).equals("05/20/2031"));
+		assertTrue(text(again, R.id.et_setting_hostparam_time).startsWith(String.format("%02d:", hour)));
 	}
 
 	@Test
