@@ -166,7 +166,7 @@ public class GatewayStandIn {
 		}
 	}
 
-	/** A device changes at the gateway: its state in the record (area and type kept, 0 for a device never seen) and reported. */
+	/** A device changes at the gateway: its state in the record (area and type kept, 0 for a device not in its home) and reported. */
 	public void deviceState(int id, int value) {
 		int[] d = state.device(id);
 		deviceState(d == null ? 0 : d[0], d == null ? 0 : d[1], id, value);

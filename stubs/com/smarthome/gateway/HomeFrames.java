@@ -1,8 +1,8 @@
 /*
- * Part of the gateway stand-in (see GatewayStandIn): the home's device-type groups (read by
- * STATE*3), the window opener's state (COMMAND of type 117), the door lock's password check
- * (YUEMA) and the app-init package page (/cgi-bin/main.cgi?cmd=appinit: a zip with init/init.cfg
- * and init/title.png, built at start).
+ * Part of the gateway stand-in (see GatewayStandIn): the home's devices and device-type groups
+ * (read by STATE*2 and STATE*3), the window opener's state (COMMAND of type 117), the door lock's
+ * password check (YUEMA) and the app-init package page (/cgi-bin/main.cgi?cmd=appinit: a zip with
+ * init/init.cfg and init/title.png, built at start).
  */
 package com.smarthome.gateway;
 
@@ -46,6 +46,14 @@ class HomeFrames implements GatewayStandIn.Plugin {
 			for (String type : kv[1].split(",")) {
 				gw.state.put("group." + type, kv[0]);
 			}
+		}
+		// devices=id:area:type,...  ->  each device in the record with state 0 (the gateway drives
+		// them from the start; the default is the demo home's, as in the app's seed database)
+		for (String d : gw.arg("devices", "1:1:10,2:1:13,3:1:15,4:1:31,5:1:41,6:1:63,7:1:59,8:1:21,9:1:32,"
+				+ "10:1:117,11:1:90,12:2:42,13:2:22,14:2:72,15:2:73,16:2:75,17:2:76,18:2:74,19:2:98,20:2:43,"
+				+ "21:2:56,22:2:58,23:2:71,24:1:60").split(",")) {
+			String[] v = d.split(":");
+			gw.state.setDevice(Integer.parseInt(v[1]), Integer.parseInt(v[2]), Integer.parseInt(v[0]), 0);
 		}
 
 		// YUEMA*area*type*device*OPEN*password  ->  *HA*uid*imei*YUEMA*area*device*OK|PWDERR|FAILED#

@@ -84,8 +84,7 @@ public class VoiceControlTest {
 
 		shake(sensors, accelerometer);
 		assertTrue(RecognizerDialog.hear("Ceiling light On"));
-		waitFor(() -> gw.state.device(1) != null);
-		assertEquals(1, gw.state.device(1)[3]);
+		waitFor(() -> gw.state.device(1)[3] == 1);
 
 		shake(sensors, accelerometer);
 		assertTrue(RecognizerDialog.fail(10118, "没有说话"));

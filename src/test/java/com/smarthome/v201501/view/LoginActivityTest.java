@@ -175,8 +175,7 @@ public class LoginActivityTest {
 		waitFor(() -> !gw.sessions().isEmpty() && gw.sessions().get(0).key != null
 				&& !firstKey.equals(Consts.key));
 		SysUtil.sendBCHex(11, "*HA*" + Consts.UID + "*42*COMMAND*1*3*9*128#");
-		waitFor(() -> gw.state.device(9) != null);
-		assertEquals(128, gw.state.device(9)[3]);
+		waitFor(() -> gw.state.device(9)[3] == 128);
 	}
 
 	@Test
