@@ -25,6 +25,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -342,9 +343,9 @@ public class AppStart {
 	}
 
 	/**
-	 * A finger on the view: down at the first point, through the others, up at the last (points in
-	 * percent of the view), the phone running meanwhile; it stays down for the given milliseconds in
-	 * all. A view off the screen is first scrolled into it; the finger touches the window there, so
+	 * A finger on the view: down at the first point, through the others a frame (16 ms) apart, up at
+	 * the last after the given milliseconds there (points in percent of the view), the phone running
+	 * meanwhile. A view off the screen is first scrolled into it; the finger touches the window there, so
 	 * that what lies over the view or holds its touches gets them, as on a phone.
 	 */
 	private void finger(View v, long millis, float[] points) throws Exception {
@@ -366,7 +367,7 @@ public class AppStart {
 			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 			boolean took = target.dispatchTouchEvent(e);
 			e.recycle();
-			pause(i == count - 1 ? millis : i < count ? 50 : 0);
+			pause(i == count - 1 ? millis : i < count ? 16 : 0);
 		}
 	}
 
@@ -540,6 +541,14 @@ public class AppStart {
 
 	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof NumberPicker) {
+			// a wheel draws the value it shows itself: its name, else its number as its own format gives it
+			NumberPicker wheel = (NumberPicker) v;
+			String[] names = wheel.getDisplayedValues();
+			out.add(names != null ? names[wheel.getValue() - wheel.getMinValue()] : (String) ReflectionHelpers.callInstanceMethod(wheel,
+					"formatNumber", ReflectionHelpers.ClassParameter.from(int.class, wheel.getValue())));
 			return;
 		}
 		if (v instanceof TextView) {

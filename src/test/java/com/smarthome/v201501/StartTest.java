@@ -134,6 +134,7 @@ public class StartTest {
 			}
 		});
 		File touches = File.createTempFile("touches", ".txt");
+		touches.deleteOnExit();
 		Files.write(touches.toPath(), Arrays.asList("swipe viewpager_guide", "swipe viewpager_guide", "swipe viewpager_guide",
 				"click to_login", "click btn_login_experience", "click ll_main_area_manage", "item lv_area 1",
 				"click rl_item_device_2_arrows_right_bg 2", "click iv_vrv_switch"));
