@@ -166,7 +166,7 @@ public class AppStart {
 			// the display's frame: windows draw, and what scrolls or settles in draw moves on
 			frame = now;
 			for (View w : WindowManagerGlobal.getInstance().getWindowViews()) {
-				if (w.isShown() && w.getWidth() > 0 && w.getHeight() > 0) {
+				if (w.isShown() && w.getWidth() > 0 && w.getHeight() > 0 && w.getViewRootImpl() != null) {
 					// a frame first measures and lays out what asked for it, then draws
 					ReflectionHelpers.callInstanceMethod(w.getViewRootImpl(), "doTraversal");
 					w.draw(canvas);

@@ -139,7 +139,7 @@ public class StartTest {
 				"click to_login", "click btn_login_experience", "click ll_main_area_manage", "item lv_area 1",
 				"click rl_item_device_2_arrows_right_bg 2", "click iv_vrv_switch"));
 		System.setProperty("start.input", touches.getPath());
-		System.setProperty("start.seconds", "14");
+		System.setProperty("start.seconds", "20");
 		new AppStart().start();
 
 		assertEquals(new ArrayList<View>(), focusedWithoutTouch);
