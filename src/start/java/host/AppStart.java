@@ -365,7 +365,7 @@ public class AppStart {
 			float x = at[0] + v.getWidth() * points[2 * Math.min(i, count - 1)] / 100f;
 			float y = at[1] + v.getHeight() * points[2 * Math.min(i, count - 1) + 1] / 100f;
 			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-			boolean took = target.dispatchTouchEvent(e);
+			target.dispatchTouchEvent(e);
 			e.recycle();
 			pause(i == count - 1 ? millis : i < count ? 16 : 0);
 		}
