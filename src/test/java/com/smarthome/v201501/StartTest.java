@@ -9,9 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,13 +89,7 @@ public class StartTest {
 		assertTrue(screen.findViewById(R.id.ll_main_scene_manage).isShown());
 
 		// a finger on the Area tile, routed by the window as on a phone, opens the areas
-		View tile = screen.findViewById(R.id.ll_main_area_manage);
-		int[] at = new int[2];
-		tile.getLocationInWindow(at);
-		float x = at[0] + tile.getWidth() / 2f, y = at[1] + tile.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestHome.tap(screen.findViewById(R.id.ll_main_area_manage), 0.5f, 0.5f);
 		assertEquals(AreaActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 

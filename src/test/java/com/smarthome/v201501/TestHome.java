@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.smarthome.gateway.GatewayStandIn;
 import com.smarthome.v201501.service.ReceiveMessageService;
@@ -59,6 +62,16 @@ public final class TestHome {
 		SmartComm.getInstance().socketConnected(gw.imei, "127.0.0.1", "127.0.0.1", gw.tcpPort, user, password);
 		waitFor(() -> Consts.loginFlag);
 		return service;
+	}
+
+	/** A finger's 50 ms tap at a place of the view (fractions of its size), routed by its window as on a phone. */
+	public static void tap(View v, float across, float down) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * across, y = at[1] + v.getHeight() * down;
+		long now = SystemClock.uptimeMillis();
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/**

@@ -18,7 +18,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
@@ -242,12 +241,7 @@ public class SettingsTest {
 		View time = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
 		shadowOf(Looper.getMainLooper()).idle();
 		NumberPicker hours = (NumberPicker) time.findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
-		int[] at = new int[2];
-		hours.getLocationInWindow(at);
-		long t = SystemClock.uptimeMillis();
-		float x = at[0] + hours.getWidth() / 2f, y = at[1] + hours.getHeight() / 6f;
-		time.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		time.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		TestHome.tap(hours, 0.5f, 1 / 6f);
 		Canvas screen = new Canvas(Bitmap.createBitmap(time.getRootView().getWidth(), time.getRootView().getHeight(),
 				Bitmap.Config.ARGB_8888));
 		waitFor(() -> {
