@@ -360,14 +360,18 @@ public class AppStart {
 		}
 		int count = points.length / 2;
 		long down = SystemClock.uptimeMillis();
+		long time = down;
 		for (int i = 0; i <= count; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i < count ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
 			float x = at[0] + v.getWidth() * points[2 * Math.min(i, count - 1)] / 100f;
 			float y = at[1] + v.getHeight() * points[2 * Math.min(i, count - 1) + 1] / 100f;
-			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+			// stamped at the finger's own time, however long the phone took over the pause before
+			MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
 			target.dispatchTouchEvent(e);
 			e.recycle();
-			pause(i == count - 1 ? millis : i < count ? 16 : 0);
+			long held = i == count - 1 ? millis : i < count ? 16 : 0;
+			time += held;
+			pause(held);
 		}
 	}
 

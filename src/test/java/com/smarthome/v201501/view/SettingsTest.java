@@ -23,8 +23,8 @@ import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -63,6 +63,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The settings screens against the gateway stand-in, after a login through the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -211,6 +212,18 @@ public class SettingsTest {
 		assertTrue(Consts.loginFlag);
 	}
 
+	/** A finger's tap on the popup's wheel (android:id/NAME) at DOWN of its height, the popup drawing until it has turned. */
+	private static void tapWheel(View popup, String wheel, float down, BooleanSupplier turned) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		TestHome.tap(popup.findViewById(Resources.getSystem().getIdentifier(wheel, "id", "android")), 0.5f, down);
+		Canvas screen = new Canvas(Bitmap.createBitmap(popup.getRootView().getWidth(), popup.getRootView().getHeight(),
+				Bitmap.Config.ARGB_8888));
+		waitFor(() -> {
+			popup.getRootView().draw(screen);
+			return turned.getAsBoolean();
+		});
+	}
+
 	@Test
 	public void hostParametersShowTheGatewaysValuesAndSetItsTimeAndAutoUpdate() throws Exception {
 		startGateway(false, "userid=777");
@@ -230,7 +243,10 @@ public class SettingsTest {
 		a.findViewById(R.id.et_setting_hostparam_data)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		View date = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-		((DatePicker) date.findViewById(R.id.tp_popupwindow_date)).updateDate(2031, 4, 20);
+		DatePicker picker = (DatePicker) date.findViewById(R.id.tp_popupwindow_date);
+		picker.updateDate(2031, 4, 20);
+		// a finger's tap below the middle of the year wheel turns it on a year
+		tapWheel(date, "year", 5 / 6f, () -> picker.getYear() == 2032);
 		date.findViewById(R.id.bt_popupwindow_commit_date).performClick();
 		waitForToast(a.getString(R.string.update_time_success));
 
@@ -239,20 +255,13 @@ public class SettingsTest {
 		a.findViewById(R.id.et_setting_hostparam_time)
 				.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		View time = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
-		shadowOf(Looper.getMainLooper()).idle();
-		NumberPicker hours = (NumberPicker) time.findViewById(Resources.getSystem().getIdentifier("hour", "id", "android"));
-		TestHome.tap(hours, 0.5f, 1 / 6f);
-		Canvas screen = new Canvas(Bitmap.createBitmap(time.getRootView().getWidth(), time.getRootView().getHeight(),
-				Bitmap.Config.ARGB_8888));
-		waitFor(() -> {
-			time.getRootView().draw(screen);
-			return hours.getValue() == hour;
-		});
+		TimePicker hours = (TimePicker) time.findViewById(R.id.tp_popupwindow_time);
+		tapWheel(time, "hour", 1 / 6f, () -> hours.getCurrentHour() == hour);
 		time.findViewById(R.id.bt_popupwindow_commit_time).performClick();
 		waitForToast(a.getString(R.string.update_time_success));
 
 		SettingHostParamActivity again = open(SettingHostParamActivity.class);
-		waitFor(() -> text(again, R.id.et_setting_hostparam_data).equals("05/20/2031"));
+		waitFor(() -> text(again, R.id.et_setting_hostparam_data).equals("05/20/2032"));
 		assertTrue(text(again, R.id.et_setting_hostparam_time).startsWith(String.format("%02d:", hour)));
 	}
 
