@@ -75,11 +75,11 @@ public class MP4Thread {
 
 		if ( isKeyFrame ) { 
 			streamData.type = 0;
-			byte[] buf = getOneFrame( byteKeyOrFrame, iView , byteKeyOrFrame.length-iView );
+			byte[] buf = getOneFrame( byteKeyOrFrame, iView , byteKeyOrFrame.length );
 			streamData.iData = buf;  
 		}else{
 			streamData.type = 1; 
-			byte[] buf = getPFrame( byteKeyOrFrame, byteKeyOrFrame.length-iView );
+			byte[] buf = getPFrame( byteKeyOrFrame, byteKeyOrFrame.length );
 			streamData.iData = buf;  
 		}
 
