@@ -702,6 +702,8 @@ public class DeviceLVAdapter extends BaseAdapter {
 			if (cbs == null || cbs.size() == 0) {
 				vh3.btOn.setText(R.string.no_cmd);
 				vh3.btOff.setText(R.string.no_cmd);
+				vh3.btOn.setOnClickListener(null);
+				vh3.btOff.setOnClickListener(null);
 			} else {
 				if (cbs.size() >= 2) {
 					vh3.btOn.setText(cbs.get(0).getCommandNameCn());
@@ -731,6 +733,8 @@ public class DeviceLVAdapter extends BaseAdapter {
 				} else {
 					vh3.btOn.setText(R.string.no_cmd);
 					vh3.btOff.setText(R.string.no_cmd);
+					vh3.btOn.setOnClickListener(null);
+					vh3.btOff.setOnClickListener(null);
 				}
 			}
 			
@@ -770,7 +774,7 @@ public class DeviceLVAdapter extends BaseAdapter {
 				vh4.btStop.setText(R.string.no_cmd);
 				vh4.btOpen.setText(R.string.no_cmd);
 			} else {
-				if (cbs.size() >= 2) {
+				if (cbs.size() >= 3) {
 					// The command list order is open (0), close (1), stop (2).
 					vh4.btClose.setText(cbs.get(1).getCommandNameCn());
 					vh4.btStop.setText(cbs.get(2).getCommandNameCn());
@@ -788,6 +792,7 @@ public class DeviceLVAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					int pos = (int) v.getTag();
+					if (cbs == null || cbs.size() < 3) return;
 					context.updateDevice(getItem(pos).getAreaID(), getItem(pos).getDeviceTypeID(), getItem(pos).getDeviceID(), cbs.get(1).getCommandValue());
 				}
 			});
@@ -798,6 +803,7 @@ public class DeviceLVAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					int pos = (int) v.getTag();
+					if (cbs == null || cbs.size() < 3) return;
 					context.updateDevice(getItem(pos).getAreaID(), getItem(pos).getDeviceTypeID(), getItem(pos).getDeviceID(), cbs.get(2).getCommandValue());
 				}
 			});
@@ -808,6 +814,7 @@ public class DeviceLVAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					int pos = (int) v.getTag();
+					if (cbs == null || cbs.size() < 3) return;
 					context.updateDevice(getItem(pos).getAreaID(), getItem(pos).getDeviceTypeID(), getItem(pos).getDeviceID(),
 							cbs.get(0).getCommandValue());
 				}
@@ -1201,6 +1208,7 @@ public class DeviceLVAdapter extends BaseAdapter {
 					int state = deviceBean.getState();
 					// 开启手势控制时，69、70类型交给手势界面处理
 				if((typeID==69||typeID==70)&&Consts.isGesture){
+					if (event.getAction() == MotionEvent.ACTION_UP)
 						listener.keyClickListener(deviceBean.getAreaID(),deviceBean.getDeviceTypeID(),
 								deviceBean.getDeviceID(),
 								255);
