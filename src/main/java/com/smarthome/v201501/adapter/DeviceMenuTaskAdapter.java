@@ -26,8 +26,8 @@ public class DeviceMenuTaskAdapter extends BaseAdapter {
 			ArrayList<TaskBean> taskBeans) {
 		this.context = context;
 		setTaskBeans(taskBeans);
-		// isOpens is sized only here; its length must match taskBeans, since getView and onClick
-		// index it by position.
+		// isOpens is sized here and in setTaskBeans; its length must match taskBeans, since getView
+		// and onClick index it by position.
 		isOpens = new boolean[this.taskBeans.size()];
 
 	}
@@ -38,6 +38,7 @@ public class DeviceMenuTaskAdapter extends BaseAdapter {
 		} else {
 			this.taskBeans = taskBeans;
 		}
+		isOpens = new boolean[this.taskBeans.size()];
 	}
 
 	@Override
