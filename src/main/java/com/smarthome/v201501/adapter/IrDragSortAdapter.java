@@ -167,6 +167,8 @@ public class IrDragSortAdapter extends BaseAdapter
 		}
 
 		// The selection stores the command's code ID rather than the position.
+		vh.checkDel.setOnCheckedChangeListener(null);
+		vh.checkDel.setChecked(delList.contains(getItem(position).getCodeID()));
 		vh.checkDel.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
