@@ -26,8 +26,7 @@ public class TaskAdapter extends BaseAdapter {
 	 */
 	private ArrayList<TaskBean> taskBeans;
 	/**
-	 * One flag per row, indexed by position and sized once in the constructor. setTaskBeans does
-	 * not resize it, so a list with more rows would index past its end.
+	 * One flag per row, indexed by position and sized to the list each time setTaskBeans runs.
 	 */
 	public boolean[] isOpens;
 	private Context context;
@@ -47,6 +46,7 @@ public class TaskAdapter extends BaseAdapter {
 		} else {
 			this.taskBeans = taskBeans;
 		}
+		isOpens = new boolean[this.taskBeans.size()];
 	}
 
 	@Override
