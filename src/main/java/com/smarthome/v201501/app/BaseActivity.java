@@ -447,7 +447,7 @@ public class BaseActivity extends FragmentActivity {
 										&& deviceBeans.get(i).getAreaID() == Consts.currentAreaBean
 												.getAreaID()) { // 当前区域的mp3播放器
 									if (voiceOpt.equals("PLAY")) {
-										if (voiceMusicName != null && voiceMusicName != "") { // 有要播放的音乐名
+										if (voiceMusicName != null && !voiceMusicName.equals("")) { // 有要播放的音乐名
 											MyLog.i("voiceStr", "voiceStr\t中包含音乐名："
 													+ voiceMusicName.replace("-", ""));
 											String strCmd = "*HA*"
@@ -524,7 +524,7 @@ public class BaseActivity extends FragmentActivity {
 														if (voiceOpt
 																.equals("PLAY")) {
 															if (voiceMusicName != null
-																	&& voiceMusicName != "") { // 有要播放的音乐名
+																	&& !voiceMusicName.equals("")) { // 有要播放的音乐名
 																MyLog.i(
 																		"voiceStr",
 																		"voiceStr\t中包含音乐名："
@@ -583,7 +583,7 @@ public class BaseActivity extends FragmentActivity {
 							return;
 						} else if (deBeans.size() == 1) {
 							if (voiceOpt.equals("PLAY")) {
-								if (voiceMusicName != null && voiceMusicName != "") { // 有要播放的音乐名
+								if (voiceMusicName != null && !voiceMusicName.equals("")) { // 有要播放的音乐名
 									MyLog.i("voiceStr", "voiceStr\t中包含音乐名："
 											+ voiceMusicName.replace("-", ""));
 									String strCmd = "*HA*" + Consts.UID + "*" + Consts.IMEI
@@ -997,6 +997,7 @@ public class BaseActivity extends FragmentActivity {
 				if (dBean.size() > 1 ) {
 					final ArrayList<DeviceBean> tempDevicebean = dBean;
 					String[] tempItems = new String[dBean.size()];
+					final CommandBean[] tempCommands = new CommandBean[dBean.size()];
 					for (int i = 0; i < dBean.size(); i++) {
 						// If any candidate that has commands has none named in the sentence, the
 						// whole chooser is dropped and an error toast is shown instead.
@@ -1006,6 +1007,8 @@ public class BaseActivity extends FragmentActivity {
 						if (null == comdBean || comdBean.size() == 0) {
 							MyLog.i("info",
 									dBean.get(i).getDeviceName() + "没有指令");
+							tempItems[i] = dBean.get(i).getAreaName()
+									+ "-" + dBean.get(i).getDeviceName();
 						}else{
 							voiceCommandBean = null;
 							for (CommandBean commandBean : comdBean) {
@@ -1021,6 +1024,7 @@ public class BaseActivity extends FragmentActivity {
 										+ voiceStr);
 								return;
 							}
+							tempCommands[i] = voiceCommandBean;
 							tempItems[i] = dBean.get(i).getAreaName()
 									+ "-" + dBean.get(i).getDeviceName()
 									+ "-"
@@ -1048,12 +1052,13 @@ public class BaseActivity extends FragmentActivity {
 																+ devB.getDeviceName()
 																+ "--"
 																+ voiceOpt);
-												// The command value is taken from voiceCommandBean
-												// as it stands when the item is tapped.
-												updateDevice(devB.getAreaID(),
+												// The command value is the one found for the
+												// tapped device when the chooser was built.
+												if (tempCommands[item] != null)
+													updateDevice(devB.getAreaID(),
 														devB.getDeviceTypeID(),
 														devB.getDeviceID(),
-														voiceCommandBean
+														tempCommands[item]
 																.getCommandValue());
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -1200,12 +1205,17 @@ public class BaseActivity extends FragmentActivity {
 					MyLog.i("info", "voiceStr中包含操作 ：停止|暂停 ");
 					voiceOpt = "STOP";
 				}
+				if (voiceStr.indexOf(getString(R.string.yinyue)) != -1) { // 指令中包含"音乐"
+					voiceMusicName = voiceStr.substring(voiceStr
+							.indexOf(getString(R.string.yinyue)) + 2)
+							.replace("。", "");
+				}
 				// The first type 63 device in the area decides, and the frames address the area,
 				// not the device.
 				for (DeviceBean bean : db.getDeviceBeanByArea(voiceArea)) {
 					if (bean.getDeviceTypeID() == 63) { // 音乐设备
 						if (voiceOpt.equals("PLAY")) {
-							if (voiceMusicName != null && voiceMusicName != "") { // 有要播放的音乐名
+							if (voiceMusicName != null && !voiceMusicName.equals("")) { // 有要播放的音乐名
 								MyLog.i("voiceStr", "voiceStr\t中包含音乐名："
 										+ voiceMusicName.replace("-", ""));
 								String strCmd = "*HA*" + Consts.UID + "*" + Consts.IMEI
