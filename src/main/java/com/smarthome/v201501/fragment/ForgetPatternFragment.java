@@ -76,11 +76,11 @@ public class ForgetPatternFragment extends Fragment {
 				// Empty input never reaches the comparison; it only raises a toast.
 				if (!TextUtils.isEmpty(editPassword.getText())) {
 					if (editPassword.getText().toString().equals(Consts.userpwd)) {
-						// Type 1 finishes with no new pattern. Types 3 and 4 go on to record a new
+						// Type 1 finishes with no new pattern. Types 2, 3 and 4 go on to record a new
 						// pattern.
 						if (type == 1) {
 							activity.setPatternResult(false, "");
-						} else if (type == 3) {
+						} else if (type == 2 || type == 3) {
 							setFirstFragment();
 						} else if (type == 4) {
 							setFirstFragment();
