@@ -103,6 +103,7 @@ public class SecondPatternFragment extends Fragment {
 			@Override
 			public void run() {
 				Consts.TEMP_PATTERN_PASSWORD = null;
+				frt = manager.beginTransaction();
 				frt.replace(R.id.pattern_frame_layout, fragment);
 				frt.commit();
 			}
