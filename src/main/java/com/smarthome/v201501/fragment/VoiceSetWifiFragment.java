@@ -152,6 +152,12 @@ public class VoiceSetWifiFragment extends Fragment implements OnClickListener{
         // Registered through the activity, because this fragment is not a Context.
         activity.registerReceiver(broadcastReceiver, intentFilter);
     }
+
+    @Override
+    public void onDestroyView() {
+        activity.unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
+    }
     
     
 }
