@@ -98,12 +98,15 @@ public class NetService extends Service implements SocketUtils.connBack{
 				Consts.key = cmdStr[9].replace("#", "");
 				Consts.userGroupId = Integer.parseInt(cmdStr[8]);
 				Consts.loginFlag = true;
-				if(SelrelioApplication.getInstance().isTopActivity()){
-					Looper.prepare();
-					Toast.makeText(SelrelioApplication.currentActivity.getApplicationContext(),
-									getString(R.string.break_line_reconnection_success), Toast.LENGTH_SHORT).show();
-					Looper.loop();
-				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if(SelrelioApplication.getInstance().isTopActivity()){
+							Toast.makeText(SelrelioApplication.currentActivity.getApplicationContext(),
+											getString(R.string.break_line_reconnection_success), Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
 				break;
 			} else {
 				sendBroadcast(it);
