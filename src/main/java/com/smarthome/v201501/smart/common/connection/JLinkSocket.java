@@ -9,6 +9,7 @@ import com.smarthome.v201501.utils.MyLog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -114,17 +115,19 @@ public class JLinkSocket {
     }
 
     public boolean isSocketConnected() {
-        return (socket != null) && socket.isConnected();
+        return (socket != null) && socket.isConnected() && !socket.isClosed();
     }
 
     public void readLoop() {
-        // Ends at end of stream or when no socket is connected; an IOException is printed and the
-        // loop continues.
+        // Ends at end of stream or when no socket is connected; an IOException is printed and
+        // ends the loop.
         while (isSocketConnected()) {
             byte[] length = new byte[4];
             try {
                 // stream closed by the peer
-                if (socketIn.read(length, 0, 4) == -1) {
+                try {
+                    socketIn.readFully(length, 0, 4);
+                } catch (EOFException eof) {
                     break;
                 }
                 // 4-byte big-endian length prefix, counting the prefix itself
@@ -138,13 +141,14 @@ public class JLinkSocket {
                 // reads 8.
                 if (value > 8 && value < 4200) {
                     byte[] buffer = new byte[value - 4];
-                    socketIn.read(buffer, 0, value - 4);
+                    socketIn.readFully(buffer, 0, value - 4);
                     // Unlike JLinkClient, decode gets a buffer sized exactly to the payload.
                     JLinkMessageIn.getInstance().decode(buffer);
                 }
 
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
 
         }
