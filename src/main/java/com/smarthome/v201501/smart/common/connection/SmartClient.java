@@ -85,7 +85,7 @@ public class SmartClient {
 	 * 判断TCP客户端是否已连接
 	 */
 	public boolean isConnected() {
-		return mClient.isNeedConn();
+		return !mClient.isNeedConn();
 	}
 	
 	/**
