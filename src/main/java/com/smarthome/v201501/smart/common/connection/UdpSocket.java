@@ -88,13 +88,17 @@ public class UdpSocket {
 		// One packet and one 1024-byte buffer are reused. Longer datagrams are truncated, and each
 		// string is built before the next receive overwrites the buffer.
 		DatagramPacket receiveData = new DatagramPacket(buffer,MESSAGE_LENGTH);
+		DatagramSocket socket = udpSocket;
 		while (isReceive) {
 			try {
-				udpSocket.receive(receiveData);
+				socket.receive(receiveData);
 			} catch (Exception e) {
 				// closeUdp closes the socket, which makes receive throw. The loop exits once
-				// isReceive reads false.
+				// the socket is closed or isReceive reads false.
 				Log.e("zz.UdpSocket", "Exception: " + e.toString());
+				if (socket == null || socket.isClosed()) {
+					break;
+				}
 				// 未收到新数据，不分发旧的缓冲区内容
 				continue;
 			}
@@ -113,7 +117,11 @@ public class UdpSocket {
 		public void run() {
 			// Reset so the UDP loop can start again after closeUdp.
 			isReceive = true;
+			DatagramSocket previous = udpSocket;
 			openUdp();
+			if (udpSocket == null || udpSocket == previous) {
+				return;
+			}
 			sendUdp();
 			receiveLoop();
 		}
