@@ -403,14 +403,15 @@ public class SmartComm {
                     readJudge = "";
                     heartBeat = "*HA*" + Consts.UID + "*"
                             + Consts.IMEI + "*CONNECT*KEEP#";
-                    if (!isInterrupt) {
+                    boolean sent = !isInterrupt;
+                    if (sent) {
                         sendMsg(heartBeat);
                     }
                     sleep(5000);
 
                     // No reply within the wait: treat the link as broken and reconnect, unless the
                     // reply clock of the same frame has just begun a reconnect
-                    if(readJudge.equals("") && !Consts.reconnectedFlag) {
+                    if(sent && readJudge.equals("") && !Consts.reconnectedFlag) {
                         isConnected = false;
                         Consts.loginFlag = false;
                         Consts.reconnectedFlag = true;
