@@ -445,7 +445,9 @@ public class DBHelper {
 		 * @param list
 		 * */
 		public void updateDevIrCommandIndex(ArrayList<IrCustomCommand> list) {
-			this.openDatabase();
+			if (this.openDatabase() != 0) {
+				return;
+			}
 			// beginTransaction runs before the try, so the finally block only runs once a
 			// transaction exists. If any update throws, setTransactionSuccessful is skipped and
 			// endTransaction rolls back every index change in the list. A reorder is therefore
@@ -501,7 +503,9 @@ public class DBHelper {
 		 * @param list
 		 * */
 		public void delIrCommand(ArrayList<Integer> list) {
-			this.openDatabase();
+			if (this.openDatabase() != 0) {
+				return;
+			}
 			// All deletes share one transaction. An exception partway through skips
 			// setTransactionSuccessful, so endTransaction rolls back the deletes that already ran.
 			sqlDatabase.beginTransaction();
