@@ -221,6 +221,7 @@ public class LoginDBHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.execSQL("DROP TABLE IF EXISTS user_table");
+			db.execSQL("DROP TABLE IF EXISTS host_table");
 			onCreate(db);
 		}	
 	}
