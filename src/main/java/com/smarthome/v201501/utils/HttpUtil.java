@@ -14,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -132,10 +134,11 @@ public class HttpUtil {
 
 			in = (InputStream) urlConn.getContent();
 
-			// 逐字节读取，每个字节作为一个字符
+			// 按UTF-8解码逐字符读取
 			int ascii = 0;
 			try {
-				while ((ascii = in.read()) != -1) {
+				Reader reader = new InputStreamReader(in, "UTF-8");
+				while ((ascii = reader.read()) != -1) {
 					strBuf.append((char) ascii);
 				}
 
@@ -396,7 +399,8 @@ public class HttpUtil {
 			if (!TextUtils.isEmpty(localIP)) {
 				String[] arrLocalIP = localIP.split("\\.");
 				String[] arrHostIP = Consts.innerIP.split("\\.");
-				if (arrLocalIP[0].equals(arrHostIP[0])
+				if (arrLocalIP.length >= 3
+						&& arrLocalIP[0].equals(arrHostIP[0])
 						&& arrLocalIP[1].equals(arrHostIP[1])
 						&& arrLocalIP[2].equals(arrHostIP[2])) {
 					Consts.FTP = Consts.innerIP;
