@@ -3,6 +3,7 @@ package com.smarthome.v201501.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -22,9 +23,14 @@ public class IOUtil {
 		try {
 			zis = new ZipInputStream(new FileInputStream(zipFile));
 			byte[] buffer = new byte[4096];
+			String destPath = new File(destDir).getCanonicalPath();
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File file = new File(destDir, entry.getName());
+				String filePath = file.getCanonicalPath();
+				if (!filePath.equals(destPath) && !filePath.startsWith(destPath + File.separator)) {
+					throw new IOException("压缩条目路径超出目标目录：" + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					file.mkdirs();
 					continue;
