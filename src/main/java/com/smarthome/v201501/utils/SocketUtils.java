@@ -20,6 +20,7 @@ public class SocketUtils {
 	private connBack callback;
 
 	private BufferedReader input;
+	private Socket inputSocket;
 	/**
 	 * The socket and streams are static, so every instance shares one connection. The reader in
 	 * input is per instance.
@@ -41,7 +42,7 @@ public class SocketUtils {
 		boolean isConnect = false;
 		
 		if(netSocket != null){
-			isConnect = netSocket.isConnected();
+			isConnect = netSocket.isConnected() && !netSocket.isClosed();
 		}
 		
 		return isConnect;
@@ -155,12 +156,13 @@ public class SocketUtils {
 			MyLog.i("SocketUtil", "readCmd netSocket.isConnected = "+netSocket.isConnected());
 			if (netSocket != null && netSocket.isConnected()) {
 
-				// Created once and bound to the socket current at that time. It decodes with the
-				// Consts.BM charset.
-				if (input==null) {
+				// Created again whenever the socket changes and bound to the socket current at that
+				// time. It decodes with the Consts.BM charset.
+				if (input==null || inputSocket != netSocket) {
 					input = 
 			                new BufferedReader(new InputStreamReader(netSocket.
 			                        getInputStream(), Consts.BM));
+					inputSocket = netSocket;
 				}
 				//手机连接服务器判断
 				char[] sb = new char[1024];
