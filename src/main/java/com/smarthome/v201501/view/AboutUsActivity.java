@@ -154,7 +154,10 @@ public class AboutUsActivity extends BaseActivity
 	protected void getAboutUs()
 	{
 		// If the file is absent, nothing is read and the list stays empty.
-		cfgFile = new File(getFilesDir(), "initDir/init/init.cfg");
+		if (cfgFile == null)
+		{
+			cfgFile = new File(getFilesDir(), "initDir/init/init.cfg");
+		}
 		if (cfgFile.exists())
 		{
 			// Reading happens off the UI thread, and the text comes back as message 3.
