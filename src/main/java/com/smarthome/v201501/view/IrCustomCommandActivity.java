@@ -29,6 +29,7 @@ import com.smarthome.v201501.utils.IrCmdUtil;
 import com.smarthome.v201501.widget.CustomEditDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class IrCustomCommandActivity extends BaseActivity implements AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener, IrDragSortAdapter.EditNameOnClickListener,
@@ -65,6 +66,10 @@ public class IrCustomCommandActivity extends BaseActivity implements AdapterView
 				hideLoadDialog();
 				// Any reply cancels the pending timeout so the loading dialog is hidden only once.
 				handler.removeCallbacks(runSendMsg);
+				if (arrContent.length == 8) {
+					arrContent = Arrays.copyOf(arrContent, 9);
+					arrContent[8] = "";
+				}
 				switch (arrContent[6]) {
 				case "ADD":
 					if (arrContent[8].contains("OK")) {
@@ -394,13 +399,15 @@ public class IrCustomCommandActivity extends BaseActivity implements AdapterView
 		@Override
 		public void drop(int from, int to) {
 
-			// Only the dragged item and the item at the target position exchange index values. The
-			// item is then moved to the target slot, and items in between keep their index.
+			// The index values of the affected slots are recorded, the item is moved to the target
+			// slot, and each slot then gets back its index value so the order matches the display.
 			IrCustomCommand from_cmd = adapter.getItem(from);
-			IrCustomCommand to_cmd = adapter.getItem(to);
-			int tmpIndex = from_cmd.getIndex();
-			from_cmd.setIndex(to_cmd.getIndex());
-			to_cmd.setIndex(tmpIndex);
+			int lo = Math.min(from, to);
+			int hi = Math.max(from, to);
+			int[] slotIndex = new int[hi - lo + 1];
+			for (int i = lo; i <= hi; i++) {
+				slotIndex[i - lo] = adapter.getItem(i).getIndex();
+			}
 			Log.i("zzz", "from_index[" + adapter.getItem(from).getName() + "] = " + adapter.getItem(from).getIndex());
 			Log.i("zzz", "to_index[" + adapter.getItem(to).getName() + "] = " + adapter.getItem(to).getIndex());
 
@@ -409,6 +416,10 @@ public class IrCustomCommandActivity extends BaseActivity implements AdapterView
 			// 实现数据的移动
 			adapter.remove(from_cmd);
 			adapter.insert(from_cmd, to);
+			for (int i = lo; i <= hi; i++) {
+				adapter.getItem(i).setIndex(slotIndex[i - lo]);
+			}
+			adapter.notifyDataSetChanged();
 
 			Log.e("zzz", "from_index[" + adapter.getItem(from).getName() + "] = " + adapter.getItem(from).getIndex());
 			Log.e("zzz", "to_index[" + adapter.getItem(to).getName() + "] = " + adapter.getItem(to).getIndex());
