@@ -268,13 +268,15 @@ public class IrSelectCodeActivity extends BaseActivity implements View.OnClickLi
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         isAutoStudy = true;
-                        new Thread(runLongStudyCode).start();
+                        autoStudyThread = new Thread(runLongStudyCode);
+                        autoStudyThread.start();
                         Log.e("zzz", "start");
                         ivWifi.setBackgroundResource(R.drawable.ir_frame);
                         anim = (AnimationDrawable) ivWifi.getBackground();
                         anim.start();
                     }
                     break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         Log.e("zzz", "stop");
                         isAutoStudy = false;
@@ -301,6 +303,7 @@ public class IrSelectCodeActivity extends BaseActivity implements View.OnClickLi
     }
 
     private boolean isAutoStudy = false;// 是否是自动学习
+    private volatile Thread autoStudyThread;
     private Runnable runLongStudyCode = new Runnable() {
         @Override
         public void run() {
@@ -308,7 +311,7 @@ public class IrSelectCodeActivity extends BaseActivity implements View.OnClickLi
             // steps forward if still pressed. From module 1 with codeMax 20, it reaches 20 after
             // 19 steps, about 38 s. After that it keeps testing 20, because gotoNextModule stops
             // at codeMax, until the button is released.
-            while (isAutoStudy) {
+            while (isAutoStudy && Thread.currentThread() == autoStudyThread) {
                 if (module <= codeMax) {
                     testCode(0);
                     try {
@@ -316,7 +319,7 @@ public class IrSelectCodeActivity extends BaseActivity implements View.OnClickLi
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (isAutoStudy) {
+                    if (isAutoStudy && Thread.currentThread() == autoStudyThread) {
                         gotoNextModule(true);
                     }
                 } else {
@@ -457,6 +460,7 @@ public class IrSelectCodeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isAutoStudy = false;
         // Removes the listener, so no more replies reach this screen's handler.
         EventCenter.removeSource(this);
     }
