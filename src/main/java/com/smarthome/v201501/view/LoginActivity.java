@@ -251,6 +251,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 	
 	Runnable runLoginFoInner = new Runnable() {
 		public void run() {
+			if (TextUtils.isEmpty(Consts.outerIP)
+					|| TextUtils.isEmpty(Consts.innerIP)
+					|| TextUtils.isEmpty(Consts.port)) {
+				// 无已存地址或端口时不连接，等待getip应答
+				return;
+			}
 			isHttpTimeout = true;
 			SmartComm.getInstance().socketConnected(
 					editIMEI.getText().toString(), Consts.outerIP,
