@@ -207,9 +207,11 @@ public class MusicActivity extends BaseActivity {
 
 				break;
 			case 1:
-				musics = (ArrayList<MusicBean>) msg.obj;
-				adapter.setMusics(musics);
-				adapter.notifyDataSetChanged();
+				if (msg.obj != null) {
+					musics = (ArrayList<MusicBean>) msg.obj;
+					adapter.setMusics(musics);
+					adapter.notifyDataSetChanged();
+				}
 
 				// 获取当前模式的播放状态
 				getPlayState();
@@ -229,7 +231,7 @@ public class MusicActivity extends BaseActivity {
 
 				break;
 			case 101:
-				musics = null;
+				musics = new ArrayList<MusicBean>();
 
 				MyLog.d("zzz", getString(R.string.no_music_file));
 				showToast(getString(R.string.no_music_file));
@@ -718,7 +720,7 @@ public class MusicActivity extends BaseActivity {
 						+ "#";
 				SysUtil.sendBCHex(11, strCmd);
 
-				if (mode != 1 && mode != 2) {
+				if (mode != 1 && mode != 2 && !musics.isEmpty()) {
 
 					pos--;
 					if (pos <= 0) {
@@ -748,7 +750,7 @@ public class MusicActivity extends BaseActivity {
 						+ "#";
 				SysUtil.sendBCHex(11, strCmd);
 
-				if (mode != 1 && mode != 2) {
+				if (mode != 1 && mode != 2 && !musics.isEmpty()) {
 
 					pos++;
 					if (pos >= musics.size()) {
