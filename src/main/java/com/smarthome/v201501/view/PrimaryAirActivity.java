@@ -124,9 +124,8 @@ public class PrimaryAirActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_primary_air_switch:
-			// When on, mode 0 and level 0 turn the unit off. When off, mode 1 or 2 resends tmpMode
-			// and tmpLevel. Any other mode, including 0 after an off report, starts mode 1 at
-			// tmpLevel.
+			// When on, mode 0 and level 0 turn the unit off. When off, a tmpMode of 1 or 2 is resent
+			// with tmpLevel. Any other tmpMode starts mode 1 at tmpLevel.
 			if (isOn) {
 				strCmd = "*HA*" + Consts.UID + "*"
 						+ Consts.IMEI + "*BROAN*"
@@ -134,7 +133,7 @@ public class PrimaryAirActivity extends BaseActivity implements View.OnClickList
 						+ currentDeviceBean.getDeviceTypeID() + "*"
 						+ currentDeviceBean.getDeviceID() + "*0*0#";
 			} else {
-				if (mode <= 2 && mode > 0) {
+				if (tmpMode <= 2 && tmpMode > 0) {
 					strCmd = "*HA*" + Consts.UID + "*"
 							+ Consts.IMEI + "*BROAN*"
 							+ currentDeviceBean.getAreaID() + "*"
@@ -391,10 +390,11 @@ public class PrimaryAirActivity extends BaseActivity implements View.OnClickList
 							&& arrContent[4].equals("BROADCAST")) {
 						String strState = arrContent[5].replace("#", "");
 						arrDrive = strState.split(";");
+					} else {
+						arrDrive = null;
 					}
-					// arrDrive is a field. When neither format matches, it still holds the last
-					// parsed state, which is applied again. It is null only before the first
-					// match.
+					// arrDrive is a field. When neither format matches, it is set to null and
+					// nothing is applied.
 					if (arrDrive == null) {
 						break;
 					}
