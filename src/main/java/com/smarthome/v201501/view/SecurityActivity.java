@@ -79,6 +79,7 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 					// 安防状态查询
 					String arrDrive[] = arrContent[6].replace(";#", "").split(
 							";");
+					boolean armed = false;
 					for (int i = 0; i < arrDrive.length; i++) {
 						String arrState[] = arrDrive[i].split(":");
 						if (arrState.length == 2 && arrState[0].length() > 0) {
@@ -86,6 +87,7 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 							int alarmState = Integer.parseInt(arrState[1]);
 							MyLog.i(tag, "areaId = " + areaId + " alarmState = " + alarmState);
 							if (alarmState == 1) {
+								armed = true;
 								Consts.globalSafeState = 1;
 								ivSecurityState
 										.setBackgroundResource(R.drawable.protection_set);
@@ -93,6 +95,12 @@ public class SecurityActivity extends BaseActivity implements OnClickListener {
 							}
 							refreshListView(areaId, alarmState);
 						}
+					}
+					if (!armed) {
+						Consts.globalSafeState = 2;
+						ivSecurityState
+								.setBackgroundResource(R.drawable.protection_release);
+						tvSecurityStateTxt.setText(getString(R.string.disarming));
 					}
 					adapter.setAreaBeans(areaBeans);
 					adapter.notifyDataSetChanged();
