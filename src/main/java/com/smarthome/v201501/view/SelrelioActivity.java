@@ -138,6 +138,9 @@ public class SelrelioActivity extends BaseActivity {
 		Bitmap bitmap = null;
 		if (is != null) {
 			Bitmap laBitmap = BitmapFactory.decodeStream(is);
+			if (laBitmap == null) {
+				return null;
+			}
 			int width = laBitmap.getWidth();
 			int height = laBitmap.getHeight();
 			float scaleWidth;
