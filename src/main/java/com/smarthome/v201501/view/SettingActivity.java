@@ -106,6 +106,9 @@ public class SettingActivity extends BaseActivity {
 						}
 					} else if (Commdata.netbackstr.contains("Download error")) {
 						Toast.makeText(SettingActivity.this, getString(R.string.down_fail), Toast.LENGTH_SHORT).show();
+						if (pdDown != null) {
+							pdDown.dismiss();
+						}
 					}
 				}
 				break;
