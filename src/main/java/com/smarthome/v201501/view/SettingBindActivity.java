@@ -297,6 +297,7 @@ public class SettingBindActivity extends BaseActivity {
             default:
                 logs = "Failed with errorCode = " + code;
                 MyLog.i(TAG, logs);
+                pdDown.dismiss();
             }
         }
     };
