@@ -259,7 +259,7 @@ public class VoiceSettingActivity extends BaseActivity implements
 					// in this table; a character absent from it becomes -1.
 					if (maxEncoderIndex < 0xFF) {
 						tokens[index] = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ@_~!#$%^&*,:;./\\[]{}<>|`+-=\""
-								.indexOf(cmd.charAt(index)); // 该方式能用在bytearray.length
+								.indexOf((char) strs[index]); // 该方式能用在bytearray.length
 																// < 255 的
 					} else {
 						// Otherwise raw UTF-8 bytes are sent; Java bytes are signed, so values
