@@ -92,7 +92,7 @@ public class JLinkClient {
     }
 
     public boolean isConnected() {
-        return mClient.isNeedConn();
+        return !mClient.isNeedConn();
     }
 
     /**
