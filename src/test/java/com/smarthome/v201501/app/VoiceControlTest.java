@@ -30,10 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 
 /** Shake-to-talk: a shake opens the recognizer, and the sentence it hears commands the gateway stand-in. */
@@ -90,5 +95,31 @@ public class VoiceControlTest {
 		assertTrue(RecognizerDialog.fail(10118, "没有说话"));
 		assertEquals(screen.getString(R.string.you_say_nothing), ShadowToast.getTextOfLatestToast());
 		assertFalse(RecognizerDialog.hear("Ceiling light On"));
+	}
+
+	@Test
+	public void musicSentencePlaysTheSongNamedAfterItOrTheDefault() throws Exception {
+		List<String> frames = new CopyOnWriteArrayList<String>();
+		// each frame from its IMEI on (the request number before it counts up)
+		gw.onFrame("MP3", (s, f) -> frames.add(String.join("*", Arrays.copyOfRange(f, 3, f.length)) + "#"));
+		TestHome.login(gw, "admin", "secret");
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		new DBHelper().setParaValue("isVoiceControl", "true");
+		Robolectric.buildActivity(SelrelioActivity.class).setup();
+		String player = "42*MP3*1*"; // the seed's only player, "Music" in "Living room"
+
+		// no area named: the player plays its default file when no song follows 音乐
+		shake(sensors, accelerometer);
+		assertTrue(RecognizerDialog.hear("播放音乐"));
+		waitFor(() -> frames.size() == 1);
+		assertEquals(player + "PLAY*abc.mp3#", frames.get(0));
+
+		// the area named: the song after 音乐 is played there
+		shake(sensors, accelerometer);
+		assertTrue(RecognizerDialog.hear("Living room播放音乐月亮"));
+		waitFor(() -> frames.size() == 2);
+		assertEquals(player + "PLAY*月亮#", frames.get(1));
 	}
 }
