@@ -27,6 +27,7 @@ import com.smarthome.v201501.chart.LineChart03View;
 import com.smarthome.v201501.entity.DeviceBean;
 import com.smarthome.v201501.service.ReceiveMessageService;
 import com.smarthome.v201501.smart.common.event.EventCenter;
+import com.smarthome.v201501.utils.Commdata;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,6 +124,22 @@ public class ApplianceScreensTest {
 		assertEquals("换气", text(a, R.id.tv_primary_air_mode_txt));
 		a.findViewById(R.id.iv_primary_air_level_add).performClick();
 		waitFor(() -> "2".equals(value("BROAN.17.OUTWIND")));
+	}
+
+	@Test
+	public void freshAirSwitchedOffInExhaustComesBackInExhaustAtItsLevel() throws Exception {
+		gw.state.put("BROAN.17.MODE", "2");
+		gw.state.put("BROAN.17.OUTWIND", "3");
+		PrimaryAirActivity a = open(PrimaryAirActivity.class, 2, 76, 17);
+		waitFor(() -> "排风".equals(text(a, R.id.tv_primary_air_mode_txt)));
+		a.findViewById(R.id.iv_primary_air_switch).performClick();
+		waitFor(() -> imageRes(a, R.id.iv_primary_air_switch) == R.drawable.vrv_switch_off_bg);
+		gw.deviceState(5, 0); // another device's report after the off one
+		waitFor(() -> String.valueOf(Commdata.netbackstr).contains("BROADCAST*5:0"));
+		a.findViewById(R.id.iv_primary_air_switch).performClick();
+		waitFor(() -> imageRes(a, R.id.iv_primary_air_switch) == R.drawable.vrv_switch_on_bg);
+		assertEquals("2", value("BROAN.17.MODE"));
+		assertEquals("3", value("BROAN.17.OUTWIND"));
 	}
 
 	@Test
