@@ -135,6 +135,15 @@ public class SceneTaskSecurityTest {
 		assertEquals(R.drawable.security_defence_set, background(lv, 1, R.id.iv_item_security_image));
 		assertEquals("1", gw.state.get("security.1", null));
 		assertEquals("Arming", overall.getText().toString());
+
+		// every zone disarmed at the gateway: the next status reply clears the header
+		gw.state.put("security.1", "2");
+		gw.state.put("security.2", "2");
+		SysUtil.sendBCHex(11, "*HA*" + Consts.UID + "*42*STATE*7*0#");
+		waitFor(() -> "Disarming".equals(overall.getText().toString()));
+		assertEquals(R.drawable.protection_release,
+				shadowOf(a.findViewById(R.id.iv_security_menu_state).getBackground()).getCreatedFromResId());
+		assertEquals(2, Consts.globalSafeState);
 	}
 
 	@Test
