@@ -2,6 +2,7 @@ package com.smarthome.v201501.view;
 
 import static com.smarthome.v201501.TestHome.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The music player screen (device 6 of the seed home, area 1) against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +103,15 @@ public class MusicActivityTest {
 	@Test
 	public void noHttpAnswerSaysThereIsNoMusicFile() throws Exception {
 		login("imei=42", "http=0", "admin:secret"); // nothing answers on 8088
+		List<String> heard = new CopyOnWriteArrayList<String>();
+		gw.onFrame("MP3", (s, f) -> heard.add(f[6] + "*" + f[7]));
 		open();
 		waitFor(() -> "No music file".equals(ShadowToast.getTextOfLatestToast()));
+		// without songs next and previous still go to the gateway
+		a.findViewById(R.id.rl_music_next).performClick();
+		a.findViewById(R.id.rl_music_pre).performClick();
+		waitFor(() -> heard.contains("NEXT*NULL") && heard.contains("PREV*NULL"));
+		assertFalse(a.isFinishing());
 	}
 
 	@Test
