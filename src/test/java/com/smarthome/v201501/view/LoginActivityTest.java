@@ -37,9 +37,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** TCP login (link style 1) through the app's connection layer against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +123,31 @@ public class LoginActivityTest {
 		SysUtil.sendBCHex(11, "*HA*" + Consts.UID + "*42*COMMAND*1*3*7*255#");
 		waitFor(() -> broadcasts.contains("*HA*42*BROADCAST*7:255;#"));
 		assertEquals(255, gw.state.device(7)[3]);
+	}
+
+	@Test
+	public void withNoStoredAddressLoginWaitsForALateGetipReply() throws Exception {
+		DBHelper db = new DBHelper();
+		db.setParaValue("OuterNetIP", "");
+		db.setParaValue("IntranetIP", "");
+		db.setParaValue("IntranetPort", "");
+		CountDownLatch late = new CountDownLatch(1);
+		gw.onHttp("/api/", q -> {
+			late.await(15, TimeUnit.SECONDS);
+			return (gw.imei + ";OK;127.0.0.1;127.0.0.1;" + gw.tcpPort).getBytes(StandardCharsets.UTF_8);
+		});
+		LoginActivity a = open();
+		// choosing the gateway on record from the list turns the getip lookup on
+		a.findViewById(R.id.iv_dropdown_imei).performClick();
+		((ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+		signIn(a, "42", "admin", "secret");
+		// the 3 s login timer runs out before the reply
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		late.countDown();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(SelrelioActivity.class.getName(),
+				shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(String.valueOf(gw.tcpPort), db.getParaValue("IntranetPort"));
 	}
 
 	@Test
