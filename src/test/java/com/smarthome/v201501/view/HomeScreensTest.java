@@ -266,6 +266,20 @@ public class HomeScreensTest {
 	}
 
 	@Test
+	public void blindRowWithTwoCommandsShowsNoCommand() throws Exception {
+		// the awning's type (32) loses its stop command: open and close are left
+		SQLiteDatabase sql = SQLiteDatabase.openDatabase(Consts.DBPATH + Consts.DBNAME, null,
+				SQLiteDatabase.OPEN_READWRITE);
+		sql.delete("CommandCfg", "DeviceTypeID=? AND CommandTypeName=?", new String[] { "32", "STOP" });
+		sql.close();
+		DeviceActivity a = devices(area(1, "Living room"));
+		View awning = row((ListView) a.findViewById(R.id.lv_device), 9);
+		String none = a.getString(R.string.no_cmd);
+		assertEquals(none, text(awning, R.id.bt_item_device_4_switch_open));
+		assertEquals(none, text(awning, R.id.bt_item_device_4_switch_stop));
+	}
+
+	@Test
 	public void doorLockDialogSendsThePasswordAndShowsTheAnswer() throws Exception {
 		connect();
 		DeviceActivity a = devices(area(2, "Bedroom"));
