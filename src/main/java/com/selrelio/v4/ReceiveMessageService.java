@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.selrelio.v4.a.EventCenter;
+import com.selrelio.v4.event.EventCenter;
 import com.selrelio.v4.listener.ReceiveMessageListener;
 
 public class ReceiveMessageService extends Service {

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-import com.selrelio.v4.a.EventCenter;
+import com.selrelio.v4.event.EventCenter;
 import com.selrelio.v4.listener.MessageListener;
 import com.selrelio.v4.listener.ReceiveMessageListener;
 import com.selrelio.v4.net.SocketClient;

@@ -1,7 +1,7 @@
 package com.selrelio.v4.listener;
 
-import com.selrelio.v4.a.EventID;
-import com.selrelio.v4.a.IEventListener;
+import com.selrelio.v4.event.EventID;
+import com.selrelio.v4.event.IEventListener;
 
 public interface MessageListener extends IEventListener{
     @EventID(id = EventID.EVENT_SYSTEM_MESSAGE_ID)

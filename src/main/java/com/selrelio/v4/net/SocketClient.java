@@ -2,8 +2,8 @@ package com.selrelio.v4.net;
 
 import android.util.Log;
 
-import com.selrelio.v4.a.EventCenter;
-import com.selrelio.v4.a.EventID;
+import com.selrelio.v4.event.EventCenter;
+import com.selrelio.v4.event.EventID;
 import com.selrelio.v4.listener.MessageListener;
 import com.selrelio.v4.protocol.Settings;
 

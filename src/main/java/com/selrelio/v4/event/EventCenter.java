@@ -1,4 +1,4 @@
-package com.selrelio.v4.a;
+package com.selrelio.v4.event;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,4 +1,4 @@
-package com.selrelio.v4.a;
+package com.selrelio.v4.event;
 
 public  interface IMyEventListener extends IEventListener {
     @EventID(id = EventID.EVENT_MY_ID)

@@ -1,4 +1,0 @@
-package com.selrelio.v4.a;
-
-public class Placeholder {
-}

@@ -1,0 +1,4 @@
+package com.selrelio.v4.event;
+
+public class Placeholder {
+}
