@@ -276,16 +276,12 @@ public class IrRemoteTest {
 		waitFor(() -> names(5).contains("Night@2"));
 		assertEquals("5;2;0;Night", value("ir.cmd.2"));
 
-		// a third command, so the last one moves to the top across the two others
-		menu(a, "Add");
-		enterName("News");
-		waitFor(() -> names(5).size() == 3);
 		menu(a, "Reorder");
-		drag(lv, 2, 0);
+		drag(lv, 1, 0);
 		a.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> "3,1,2,".equals(value("ir.5.cmds")));
-		waitFor(() -> "[News@3, Netflix@1, Night@2]".equals(names(5).toString()));
-		assertEquals("News", text(row(lv, 0), R.id.tv_name));
+		waitFor(() -> "2,1,".equals(value("ir.5.cmds")));
+		waitFor(() -> "[Night@2, Netflix@1]".equals(names(5).toString()));
+		assertEquals("Night", text(row(lv, 0), R.id.tv_name));
 
 		lv.performItemClick(row(lv, 1), 1, 1);
 		waitFor(() -> "1".equals(value("ir.5.sent")));
@@ -293,10 +289,24 @@ public class IrRemoteTest {
 		menu(a, "Delete");
 		row(lv, 1).findViewById(R.id.del_check).performClick();
 		a.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> "3,2,".equals(value("ir.5.cmds")));
-		waitFor(() -> "[News@3, Night@2]".equals(names(5).toString()));
-		assertEquals(2, lv.getAdapter().getCount());
+		waitFor(() -> "2,".equals(value("ir.5.cmds")));
+		waitFor(() -> "[Night@2]".equals(names(5).toString()));
+		assertEquals(1, lv.getAdapter().getCount());
 		assertNull(value("ir.cmd.1"));
+
+		// two more, so the last one moves to the top across the two others
+		menu(a, "Add");
+		enterName("News");
+		waitFor(() -> names(5).size() == 2);
+		menu(a, "Add");
+		enterName("Film");
+		waitFor(() -> names(5).size() == 3);
+		menu(a, "Reorder");
+		drag(lv, 2, 0);
+		a.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> "4,2,3,".equals(value("ir.5.cmds")));
+		waitFor(() -> "[Film@4, Night@2, News@3]".equals(names(5).toString()));
+		assertEquals("Film", text(row(lv, 0), R.id.tv_name));
 	}
 
 	@Test
