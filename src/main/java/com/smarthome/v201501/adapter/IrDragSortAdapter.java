@@ -68,6 +68,25 @@ public class IrDragSortAdapter extends BaseAdapter
 		list.add(to, item);
 	}
 
+	/**
+	 * A drag move: the item at from goes to to, and each position from from to to keeps its index
+	 * value, so the index values follow the shown order.
+	 */
+	public void move(int from, int to) {
+		int lo = Math.min(from, to);
+		int hi = Math.max(from, to);
+		int[] slots = new int[hi - lo + 1];
+		for (int i = lo; i <= hi; i++) {
+			slots[i - lo] = getItem(i).getIndex();
+		}
+		IrCustomCommand item = getItem(from);
+		remove(item);
+		insert(item, to);
+		for (int i = lo; i <= hi; i++) {
+			getItem(i).setIndex(slots[i - lo]);
+		}
+	}
+
 	public void updateItem(IrCustomCommand item) {
 	}
 

@@ -210,24 +210,11 @@ public class IrControlCustomCommandActivity extends BaseActivity implements Adap
     private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
         @Override
         public void drop(int from, int to) {
-            IrCustomCommand fromItem = adapter.getItem(from);
-
-            // change index: each position in the moved range keeps its slot index.
-            int lo = Math.min(from, to);
-            int hi = Math.max(from, to);
-            int[] slots = new int[hi - lo + 1];
-            for (int i = lo; i <= hi; i++) {
-                slots[i - lo] = adapter.getItem(i).getIndex();
-            }
             Log.i("zzz", "from_index[" + adapter.getItem(from).getName() + "] = " + adapter.getItem(from).getIndex());
             Log.i("zzz", "to_index[" + adapter.getItem(to).getName() + "] = " + adapter.getItem(to).getIndex());
 
             adapter.notifyDataSetChanged();
-            adapter.remove(fromItem);
-            adapter.insert(fromItem, to);
-            for (int i = lo; i <= hi; i++) {
-                adapter.getItem(i).setIndex(slots[i - lo]);
-            }
+            adapter.move(from, to);
 
             Log.e("zzz", "from_index[" + adapter.getItem(from).getName() + "] = " + adapter.getItem(from).getIndex());
             Log.e("zzz", "to_index[" + adapter.getItem(to).getName() + "] = " + adapter.getItem(to).getIndex());

@@ -399,26 +399,13 @@ public class IrCustomCommandActivity extends BaseActivity implements AdapterView
 		@Override
 		public void drop(int from, int to) {
 
-			// The index values of the affected slots are recorded, the item is moved to the target
-			// slot, and each slot then gets back its index value so the order matches the display.
-			IrCustomCommand from_cmd = adapter.getItem(from);
-			int lo = Math.min(from, to);
-			int hi = Math.max(from, to);
-			int[] slotIndex = new int[hi - lo + 1];
-			for (int i = lo; i <= hi; i++) {
-				slotIndex[i - lo] = adapter.getItem(i).getIndex();
-			}
 			Log.i("zzz", "from_index[" + adapter.getItem(from).getName() + "] = " + adapter.getItem(from).getIndex());
 			Log.i("zzz", "to_index[" + adapter.getItem(to).getName() + "] = " + adapter.getItem(to).getIndex());
 
 			adapter.notifyDataSetChanged();
 
 			// 实现数据的移动
-			adapter.remove(from_cmd);
-			adapter.insert(from_cmd, to);
-			for (int i = lo; i <= hi; i++) {
-				adapter.getItem(i).setIndex(slotIndex[i - lo]);
-			}
+			adapter.move(from, to);
 			adapter.notifyDataSetChanged();
 
 			Log.e("zzz", "from_index[" + adapter.getItem(from).getName() + "] = " + adapter.getItem(from).getIndex());
