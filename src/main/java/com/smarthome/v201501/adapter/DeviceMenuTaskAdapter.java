@@ -26,9 +26,6 @@ public class DeviceMenuTaskAdapter extends BaseAdapter {
 			ArrayList<TaskBean> taskBeans) {
 		this.context = context;
 		setTaskBeans(taskBeans);
-		// isOpens is sized here and in setTaskBeans; its length must match taskBeans, since getView
-		// and onClick index it by position.
-		isOpens = new boolean[this.taskBeans.size()];
 
 	}
 
@@ -38,6 +35,7 @@ public class DeviceMenuTaskAdapter extends BaseAdapter {
 		} else {
 			this.taskBeans = taskBeans;
 		}
+		// isOpens is sized with taskBeans, since getView and onClick index it by position.
 		isOpens = new boolean[this.taskBeans.size()];
 	}
 

@@ -35,9 +35,6 @@ public class TaskAdapter extends BaseAdapter {
 		this.context = context;
 		setTaskBeans(taskBeans);
 
-		// Runs after setTaskBeans so that a null list gives length 0.
-		isOpens = new boolean[this.taskBeans.size()];
-
 	}
 
 	public void setTaskBeans(ArrayList<TaskBean> taskBeans) {
