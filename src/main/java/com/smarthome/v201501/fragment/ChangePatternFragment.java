@@ -120,7 +120,7 @@ public class ChangePatternFragment extends Fragment {
 
 			@Override
 			public void run() {
-				tvFragmentTitle.setText(getString(R.string.enter_old_pattern_password));
+				tvFragmentTitle.setText(R.string.enter_old_pattern_password);
 				tvFragmentTitle.setTextColor(Color.BLACK);
 			}
 		}, 1000);

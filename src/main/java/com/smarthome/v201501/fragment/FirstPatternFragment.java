@@ -89,7 +89,7 @@ public class FirstPatternFragment extends Fragment {
 
 					@Override
 					public void run() {
-						tvFragmentTitle.setText(getString(R.string.setting_pattern_password));
+						tvFragmentTitle.setText(R.string.setting_pattern_password);
 						tvFragmentTitle.setTextColor(Color.BLACK);
 					}
 				}, 1000);

@@ -137,8 +137,9 @@ public class GestureLockTest {
 		// forgotten: the login password stands in for the old pattern
 		m.findViewById(R.id.tv_change_pattern).performClick();
 		v = follow(m);
+		draw(v.findViewById(R.id.locus_pwd_view), 0, 1, 2); // wrong, then forgotten within the error's 1 s
 		v.findViewById(R.id.tv_fragment_msg).performClick();
-		idle(10);
+		idle(1100);
 		((EditText) v.findViewById(R.id.edit_password)).setText("secret");
 		v.findViewById(R.id.btn_confirm_of_forget_fragment).performClick();
 		idle(10);
