@@ -40,6 +40,12 @@ public class ReceiveMessageService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
+    @Override
+    public void onDestroy() {
+        EventCenter.removeSource(this);
+        super.onDestroy();
+    }
+
     protected void addEvents() {
         EventCenter.addListenerWithSource(this, this.messageEvent);
     }

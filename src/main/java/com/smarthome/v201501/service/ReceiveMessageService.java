@@ -42,6 +42,12 @@ public class ReceiveMessageService extends Service {
 		
 	}
 
+	@Override
+	public void onDestroy() {
+		EventCenter.removeSource(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 监听消息
 	 */

@@ -34,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class LoginActivityTest {
 	private GatewayStandIn gw;
 	private ActivityController<LoginActivity> controller;
+	private ServiceController<ReceiveMessageService> messageService;
 	private final List<String> broadcasts = new ArrayList<String>();
 
 	@Before
@@ -67,6 +70,9 @@ public class LoginActivityTest {
 		if (controller != null) {
 			controller.pause().stop().destroy();
 		}
+		if (messageService != null) {
+			messageService.destroy();
+		}
 		gw.stop();
 	}
 
@@ -74,7 +80,7 @@ public class LoginActivityTest {
 		controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		Intent service = shadowOf(controller.get()).getNextStartedService();
 		assertEquals(ReceiveMessageService.class.getName(), service.getComponent().getClassName());
-		Robolectric.setupService(ReceiveMessageService.class);
+		messageService = Robolectric.buildService(ReceiveMessageService.class).create();
 		controller.get().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -110,6 +116,8 @@ public class LoginActivityTest {
 	public void loginOpensMainScreenAndCommandsComeBackAsState() throws Exception {
 		// the stored port is stale: the getip lookup through the stand-in gives the right one
 		new DBHelper().setParaValue("IntranetPort", "1");
+		// a message service that was stopped before passes nothing on
+		Robolectric.buildService(ReceiveMessageService.class).create().destroy();
 		LoginActivity a = open();
 		loginAsAdmin(a);
 		assertEquals(SelrelioActivity.class.getName(),
@@ -122,6 +130,8 @@ public class LoginActivityTest {
 
 		SysUtil.sendBCHex(11, "*HA*" + Consts.UID + "*42*COMMAND*1*3*7*255#");
 		waitFor(() -> broadcasts.contains("*HA*42*BROADCAST*7:255;#"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, Collections.frequency(broadcasts, "*HA*42*BROADCAST*7:255;#"));
 		assertEquals(255, gw.state.device(7)[3]);
 	}
 
