@@ -188,10 +188,10 @@ public class UMActivity extends BaseActivity implements AdapterView.OnItemClickL
 	protected void onDestroy() {
 		// The receiver is unregistered here to pair with registerReceiver in onCreate.
 		SelrelioApplication.getInstance().setRun(false);
+		pc.Logout();
 		pc.RealseClient();
 		unregisterReceiver(refresh);
 		MyLog.d("UM2015", "onDestroy");
-		pc.Logout();
 		super.onDestroy();
 	}
 
